@@ -115,7 +115,7 @@ public class ForumActivity extends AppCompatActivity implements IActionView{
         storeHouseHeaderTop = new StoreHouseHeader(APP.getContext());
         storeHouseHeaderTop.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         storeHouseHeaderTop.initWithString("Xia La Shua Xin");
-        storeHouseHeaderTop.setTextColor(android.R.color.holo_red_dark);
+        storeHouseHeaderTop.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
 
         ptrFrameLayout.setDurationToCloseHeader(1500);
         ptrFrameLayout.setHeaderView(storeHouseHeaderTop);
@@ -124,7 +124,7 @@ public class ForumActivity extends AppCompatActivity implements IActionView{
         storeHouseHeaderBottom = new StoreHouseHeader(APP.getContext());
         storeHouseHeaderBottom.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         storeHouseHeaderBottom.initWithString("Shang La Jia Zai");
-        storeHouseHeaderBottom.setTextColor(android.R.color.holo_red_dark);
+        storeHouseHeaderBottom.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
 
         ptrFrameLayout.setFooterView(storeHouseHeaderBottom);
         ptrFrameLayout.addPtrUIHandler(storeHouseHeaderBottom);

@@ -129,7 +129,7 @@ public class MyCollectActivity extends AppCompatActivity implements IActionView
         final StoreHouseHeader header = new StoreHouseHeader(this);
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         header.initWithString(str1);
-        header.setTextColor(android.R.color.holo_red_dark);
+        header.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
 
         ptrFrame.setDurationToCloseHeader(1500);
         ptrFrame.setHeaderView(header);
@@ -139,7 +139,7 @@ public class MyCollectActivity extends AppCompatActivity implements IActionView
         StoreHouseHeader footer = new StoreHouseHeader(this);
         footer.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         footer.initWithString(str2);
-        footer.setTextColor(android.R.color.holo_red_dark);
+        footer.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
         ptrFrame.setFooterView(footer);
         ptrFrame.addPtrUIHandler(footer);
 

@@ -355,7 +355,7 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
         final StoreHouseHeader header = new StoreHouseHeader(this);
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         header.initWithString("Xia La Shua Xin");
-        header.setTextColor(android.R.color.holo_red_dark);
+        header.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
         int delayMillis = 1500;
 
         frame.setDurationToCloseHeader(delayMillis);
@@ -366,7 +366,7 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
         final StoreHouseHeader footer = new StoreHouseHeader(this);
         footer.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         footer.initWithString("Shang La Jia Zai");
-        footer.setTextColor(android.R.color.holo_red_dark);
+        footer.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
 
         frame.setFooterView(footer);
         frame.addPtrUIHandler(footer);

@@ -137,7 +137,7 @@ public class OtherFavortActivity extends AppCompatActivity implements IActionVie
         final StoreHouseHeader header = new StoreHouseHeader(this);
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         header.initWithString("Xia La Shua Xin");
-        header.setTextColor(android.R.color.holo_red_dark);
+        header.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
         ptrFrameLayout.setDurationToCloseHeader(1500);
         ptrFrameLayout.setHeaderView(header);
         ptrFrameLayout.addPtrUIHandler(header);
@@ -145,7 +145,7 @@ public class OtherFavortActivity extends AppCompatActivity implements IActionVie
         final StoreHouseHeader footer = new StoreHouseHeader(this);
         footer.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         footer.initWithString("Shang La Jia Zai");
-        footer.setTextColor(android.R.color.holo_red_dark);
+        footer.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
         ptrFrameLayout.setFooterView(footer);
         ptrFrameLayout.addPtrUIHandler(footer);
 

@@ -287,7 +287,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
 
         header.initWithString("Xia La Shua Xin");
-        header.setTextColor(android.R.color.holo_red_dark);
+        header.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
 
         ptrFrameLayout.setDurationToCloseHeader(1500);
         ptrFrameLayout.setHeaderView(header);
@@ -296,7 +296,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
         StoreHouseHeader footer = new StoreHouseHeader(this);
         footer.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         footer.initWithString("Shang La Jia Zai");
-        footer.setTextColor(android.R.color.holo_red_dark);
+        footer.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
 
         ptrFrameLayout.setFooterView(footer);
         ptrFrameLayout.addPtrUIHandler(footer);

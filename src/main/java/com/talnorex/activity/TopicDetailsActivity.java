@@ -345,7 +345,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
         final StoreHouseHeader header = new StoreHouseHeader(this);
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         header.initWithString("Xia La Shua Xin");
-        header.setTextColor(android.R.color.holo_red_dark);
+        header.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
         frame.setDurationToCloseHeader(1500);
         frame.setHeaderView(header);
         frame.addPtrUIHandler(header);
@@ -353,7 +353,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
         final StoreHouseHeader footer = new StoreHouseHeader(this);
         footer.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         footer.initWithString("Shang La Jia Zai");
-        footer.setTextColor(android.R.color.holo_red_dark);
+        footer.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
         frame.setFooterView(footer);
         frame.addPtrUIHandler(footer);
         frame.setMode(PtrFrameLayout.Mode.BOTH);

@@ -244,7 +244,7 @@ public class CategoryFragment extends Fragment implements IActionView {
 
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         header.initWithString("Xia La Shua Xin");
-        header.setTextColor(android.R.color.holo_red_dark);
+        header.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
 
         // The header closes 1500 ms after the refresh ends.
         ptrFrameLayout.setDurationToCloseHeader(1500);
@@ -254,7 +254,7 @@ public class CategoryFragment extends Fragment implements IActionView {
         StoreHouseHeader footer = new StoreHouseHeader(getContext());
         footer.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         footer.initWithString("Shang La Jia Zai");
-        footer.setTextColor(android.R.color.holo_red_dark);
+        footer.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
 
         ptrFrameLayout.setFooterView(footer);
         ptrFrameLayout.addPtrUIHandler(footer);

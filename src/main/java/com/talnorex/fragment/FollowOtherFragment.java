@@ -164,7 +164,7 @@ public class FollowOtherFragment extends Fragment implements IActionView {
         final StoreHouseHeader header = new StoreHouseHeader(getContext());
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         header.initWithString("Xia La Shua Xin");
-        header.setTextColor(android.R.color.holo_red_dark);
+        header.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
         ptrFrameLayout.setDurationToCloseHeader(1500);
         ptrFrameLayout.setHeaderView(header);
         ptrFrameLayout.addPtrUIHandler(header);
@@ -172,7 +172,7 @@ public class FollowOtherFragment extends Fragment implements IActionView {
         StoreHouseHeader footerView2 = new StoreHouseHeader(getContext());
         footerView2.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         footerView2.initWithString("Shang La Jia Zai");
-        footerView2.setTextColor(android.R.color.holo_red_dark);
+        footerView2.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
         ptrFrameLayout.setFooterView(footerView2);
         ptrFrameLayout.addPtrUIHandler(footerView2);
         //功能设置

@@ -416,7 +416,7 @@ public class HomeFragment extends Fragment implements IActionView {
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
 
         header.initWithString("Xia La Shua Xin");
-        header.setTextColor(android.R.color.holo_red_dark);
+        header.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
 
         ptrFrameLayout.setDurationToCloseHeader(1500);
         ptrFrameLayout.setHeaderView(header);
@@ -426,7 +426,7 @@ public class HomeFragment extends Fragment implements IActionView {
         header2.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
 
         header2.initWithString("Shang La Jia Zai");
-        header2.setTextColor(android.R.color.holo_red_dark);
+        header2.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
 
         ptrFrameLayout.setFooterView(header2);
         ptrFrameLayout.addPtrUIHandler(header2);

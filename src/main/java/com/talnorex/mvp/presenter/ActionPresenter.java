@@ -55,7 +55,7 @@ public class ActionPresenter extends BasePresenter<IActionView> implements IData
         mActionModel.updateData(types,object,this);
     }
 
-    public void loadData(String[] types) {
+    public void loadData(String... types) {
         viewType = types[0];
         loadType = types[1];
         mActionModel.loadData(types,this);

@@ -1,0 +1,85 @@
+package com.talnorex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.talnorex.utils.SharedUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.jpush.im.android.api.JMessageClient;
+import server.BackendServer;
+import server.Store;
+
+/**
+ * Shared set-up: the stand-in server on 127.0.0.1 (fresh data for each test), the app pointed at
+ * it, Retrofit's callbacks on the main looper as on a device, and a signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    public static final String PASSWORD = "JMESSAGE_PASSWORD_PLACEHOLDER";
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        APP.HOSTURL = server.url();
+    }
+
+    @Before
+    public void resetState() throws Exception {
+        server.reset();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    protected static Store store() {
+        return server.store();
+    }
+
+    /** Signs the seeded user in as the app stores it, and in JMessage. */
+    protected static void signIn(String phone) {
+        Store.User user = store().user(phone);
+        SharedUtils.saveUserInformation(APP.getContext(), user.name, user.headUrl, user.id, user.isvip);
+        JMessageClient.register(phone, PASSWORD, null);
+        JMessageClient.login(phone, PASSWORD, null);
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for JMessage's MessageEvent (the IM SDK can't be had here): posted to the event
+ * receivers' onEvent(MessageEvent) when a message reaches the logged-in user.
+ */
+package cn.jpush.im.android.api.event;
+
+import cn.jpush.im.android.api.model.Message;
+
+public class MessageEvent {
+    private final Message message;
+
+    public MessageEvent(Message message) {
+        this.message = message;
+    }
+
+    public Message getMessage() {
+        return message;
+    }
+}
