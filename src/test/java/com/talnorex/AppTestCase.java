@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.talnorex.utils.SharedUtils;
 
@@ -66,6 +69,18 @@ public abstract class AppTestCase {
 
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Drags a finger over a pull-to-refresh frame: down to refresh, up to load more. */
+    protected static void pull(View frame, boolean down) {
+        float from = down ? 100 : 700;
+        float to = down ? 700 : 100;
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, from + (to - from) * i / 10, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, to, 0));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
