@@ -1,37 +1,185 @@
 package com.talnorex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.talnorex.APP;
 import com.talnorex.AppTestCase;
 import com.talnorex.R;
+import com.talnorex.bean.circleBean.CommentItem;
+import com.talnorex.bean.circleBean.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import server.Store;
 
 public class ThreadActivityTest extends AppTestCase {
 
-    private ThreadActivity open(String threadid) {
+    static ThreadActivity open(String threadid) {
         Intent intent = new Intent().putExtra("threadid", threadid);
         ThreadActivity activity = Robolectric.buildActivity(ThreadActivity.class, intent).setup().get();
         waitFor(() -> ((TextView) activity.findViewById(R.id.contentText_head)).length() > 0);
         return activity;
     }
 
+    /** Stores a comment through the app's own Engine, as the comment bar sends it. */
+    static void addComment(String threadid, String userId, String toUserId, String content) throws Exception {
+        CommentItem item = new CommentItem();
+        item.setId(content);
+        item.setContent(content);
+        item.setUser(new User(userId, null, null));
+        item.setToReplyUser(new User(toUserId, null, null));
+        Map<String, RequestBody> map = new HashMap<>();
+        map.put("CommentItem", RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(item)));
+        map.put("threadid", RequestBody.create(MediaType.parse("multipart/form-data"), threadid));
+        APP.getInstance().getEngine().addCommentData(map).execute();
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
+    static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(count(list) - 1);
+        idle();
+    }
+
+    private static View row(RecyclerView list, int position, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static void send(ThreadActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.circleEt)).setText(text);
+        activity.findViewById(R.id.sendIv).performClick();
+    }
+
     @Test
-    public void showsThreadWithLikesAndComments() {
-        signIn("13900000002");
-        ThreadActivity activity = open("t1");
-        assertEquals(store().post("t1").content, ((TextView) activity.findViewById(R.id.contentText_head)).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.multiImagView).getVisibility());
-        assertTrue(((TextView) activity.findViewById(R.id.praiseListView)).getText().toString().contains("李四"));
+    public void showsThreadAndPagesItsComments() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            addComment("t3", "13800000001", "13900000001", "答复" + i);
+        }
+        ThreadActivity activity = open("t3");
+        assertEquals(store().post("t3").content, ((TextView) activity.findViewById(R.id.contentText_head)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.rv_thread);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(11, count(list));
+
+        scrollToEnd(list);
+        pull(activity.findViewById(R.id.store_house_ptr_frame), false);
+        waitFor(() -> count(list) == 12);
+        idleFor(1500);
+
+        ThreadActivity photos = open("t1");
+        assertEquals(View.VISIBLE, photos.findViewById(R.id.multiImagView).getVisibility());
+        assertTrue(((TextView) photos.findViewById(R.id.praiseListView)).getText().toString().contains("李四"));
+        assertEquals(3, count(photos.findViewById(R.id.rv_thread)));
+    }
+
+    @Test
+    public void likesAndUnlikes() {
+        signIn("13900000001");
+        ThreadActivity activity = open("t4");
+        TextView praise = activity.findViewById(R.id.praiseListView);
+
+        activity.findViewById(R.id.btn_favor).performClick();
+        waitFor(() -> praise.getText().toString().contains("张三"));
+        assertEquals(1, store().favorts().stream().filter(f -> f.threadId.equals("t4")).count());
+
+        activity.findViewById(R.id.btn_favor).performClick();
+        waitFor(() -> !praise.getText().toString().contains("张三"));
+        assertEquals(0, store().favorts().stream().filter(f -> f.threadId.equals("t4")).count());
+    }
+
+    @Test
+    public void commentsRepliesAndDeletesOwnComment() {
+        signIn("13800000001");
+        ThreadActivity activity = open("t2");
+        RecyclerView list = activity.findViewById(R.id.rv_thread);
+
+        send(activity, "");
+        assertEquals("评论内容不能为空...", ShadowToast.getTextOfLatestToast());
+
+        send(activity, "先去申请仲裁");
+        waitFor(() -> count(list) == 3);
+        Store.Comment stored = store().comments().get(store().comments().size() - 1);
+        assertEquals("先去申请仲裁", stored.content);
+        assertEquals("13900000002", stored.toReplyUserId);
+
+        // row 2 is 李律师's seeded comment: reply to it
+        row(list, 2, R.id.tv_collect).performClick();
+        send(activity, "同意");
+        waitFor(() -> count(list) == 4);
+        assertEquals("13800000002", store().comments().get(store().comments().size() - 1).toReplyUserId);
+
+        TextView delete = (TextView) row(list, 1, R.id.tv_collect);
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        waitFor(() -> count(list) == 3);
+        assertEquals(2, store().comments().stream().filter(c -> c.threadId.equals("t2")).count());
+    }
+
+    @Test
+    public void onlyLawyersAndTheAskerMayComment() {
+        signIn("13900000001");
+        ThreadActivity activity = open("t2");
+        activity.findViewById(R.id.btn_comment).performClick();
+        assertEquals("仅认证律师和本帖咨询者具有回复权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void collectsAndUncollects() {
+        signIn("13900000001");
+        ThreadActivity activity = open("t2");
+        TextView collect = activity.findViewById(R.id.tv_collect_head);
+        assertEquals("收藏", collect.getText().toString());
+
+        collect.performClick();
+        waitFor(() -> collect.getText().toString().equals("取消收藏"));
+        assertTrue(store().collects().stream().anyMatch(c -> c.threadId.equals("t2") && c.userId.equals("13900000001")));
+
+        collect.performClick();
+        waitFor(() -> collect.getText().toString().equals("收藏"));
+        assertFalse(store().collects().stream().anyMatch(c -> c.threadId.equals("t2") && c.userId.equals("13900000001")));
+    }
+
+    @Test
+    public void deletesOwnThread() {
+        signIn("13900000001");
+        ThreadActivity activity = open("t3");
+        TextView delete = activity.findViewById(R.id.tv_collect_head);
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+        assertNull(store().post("t3"));
+    }
+
+    @Test
+    public void deletedThreadShowsNoData() {
+        Intent intent = new Intent().putExtra("threadid", "gone");
+        Robolectric.buildActivity(ThreadActivity.class, intent).setup();
+        waitFor(() -> "没有数据，帖子已删除。".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
