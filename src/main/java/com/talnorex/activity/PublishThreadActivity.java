@@ -275,7 +275,7 @@ public class PublishThreadActivity extends AppCompatActivity implements IActionV
                         .openClickSound(false)// 是否开启点击声音
                         .cutOutQuality(90)// 裁剪输出质量 默认100
                         .minimumCompressSize(100)// 小于100kb的图片不压缩
-                        .forResult(new OnResultCallbackListener() {
+                        .forResult(new OnResultCallbackListener<LocalMedia>() {
                             @Override
                             public void onResult(List<LocalMedia> listCamera) {
                                 //图片选择结果回调
@@ -333,7 +333,7 @@ public class PublishThreadActivity extends AppCompatActivity implements IActionV
                         .minimumCompressSize(100)// 小于100kb的图片不压缩
                         .rotateEnabled(true) // 裁剪是否可旋转图片
                         .scaleEnabled(true)// 裁剪是否可放大缩小图片
-                        .forResult(new OnResultCallbackListener() {
+                        .forResult(new OnResultCallbackListener<LocalMedia>() {
                             @Override
                             public void onResult(List<LocalMedia> listAlbum) {
                                 dataList.clear();
@@ -359,10 +359,10 @@ public class PublishThreadActivity extends AppCompatActivity implements IActionV
                 closePopupWindow();
                 break;
             case R.id.btn_publish:
+                if (!CheckPublishData()) break;
                 // The loading animation starts before the request is sent.
                 animationDrawable.start();
                 animation.setVisibility(View.VISIBLE);
-                CheckPublishData();
                 //声明一个Map对象可以快速设置多个参数
                 Map<String, RequestBody> multiparams = new HashMap<>();
                 //将参数转为json
@@ -389,12 +389,12 @@ public class PublishThreadActivity extends AppCompatActivity implements IActionV
         }
     }
 
-    private void CheckPublishData() {
+    private boolean CheckPublishData() {
         // This only warns when both the text and the images are empty. Text alone or images alone
         // pass.
         if (tv_thread_content.getText().toString().equals("") && (dataList.size() < 1)) {
             ToastUtil.showInCenter("你还没有输入内容");
-            return;
+            return false;
         }
         // Every publish attempt gets a fresh random id.
         String id = UUID.randomUUID().toString();
@@ -411,6 +411,7 @@ public class PublishThreadActivity extends AppCompatActivity implements IActionV
         circleItem.setType("1");
         // The author fields come from values stored locally for the logged-in user.
         circleItem.setUser(new User(SharedUtils.getUserPhone(this), SharedUtils.getUserName(this), SharedUtils.getHeadUrl(this)));
+        return true;
     }
 
 
