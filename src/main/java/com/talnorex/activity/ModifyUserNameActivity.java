@@ -167,7 +167,7 @@ public class ModifyUserNameActivity extends AppCompatActivity implements View.On
         // above. If the login fails, the nickname is never pushed and the screen stays open.
         if(JMessageClient.getMyInfo() == null)//如果JMessageClient是空的，要先登录一次再执行修改用户名的操作
         {
-            JMessageClient.login(SharedUtils.getUserPhone(this), "<JMESSAGE_PASSWORD>", new BasicCallback()
+            JMessageClient.login(SharedUtils.getUserPhone(this), "JMESSAGE_PASSWORD_PLACEHOLDER", new BasicCallback()
             {
                 @Override
                 public void gotResult(int responseCode, final String responseMessage)
