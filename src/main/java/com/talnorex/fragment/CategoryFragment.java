@@ -173,6 +173,7 @@ public class CategoryFragment extends Fragment implements IActionView {
                 }
 
                 mCategoryAdapter.setDatas(newCategoryData);
+                mBookends.notifyDataSetChanged();
 
                 mCategoryAdapter.setOnItemClickListener(new RecycleViewItemListener() {
                     @Override
