@@ -31,8 +31,8 @@ import retrofit2.Response;
  * The head of the "me" tab: the avatar and name from SharedUtils and, while signed out, a sign-in
  * button. Sign-in: JVerification's one-click loginAuth gives the phone number → add_user.php gives
  * (or creates) the user, stored in SharedUtils → the JMessage user is registered (which fails when
- * it already exists) and logged in → LoginEvent("login") is posted. While on screen the head
- * follows LoginEvents (sign-in and sign-out).
+ * it already exists) and logged in → LoginEvent("login") is posted. The head follows LoginEvents
+ * (sign-in and sign-out) from then on.
  */
 public class PersonHeadDataEngine {
     private static final String JMESSAGE_PASSWORD = "JMESSAGE_PASSWORD_PLACEHOLDER";
@@ -56,19 +56,8 @@ public class PersonHeadDataEngine {
                 login();
             }
         });
-        headView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                showUser();
-                EventBus.getDefault().register(PersonHeadDataEngine.this);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                EventBus.getDefault().unregister(PersonHeadDataEngine.this);
-            }
-        });
         showUser();
+        EventBus.getDefault().register(this);
         return headView;
     }
 
