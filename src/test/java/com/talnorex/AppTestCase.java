@@ -8,6 +8,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.talnorex.bean.circleBean.CircleItem;
+import com.talnorex.bean.circleBean.CommentItem;
+import com.talnorex.bean.circleBean.User;
 import com.talnorex.utils.SharedUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -18,9 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.jpush.im.android.api.JMessageClient;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import server.BackendServer;
 import server.Store;
 
@@ -63,12 +73,53 @@ public abstract class AppTestCase {
         idle();
     }
 
+    protected static RequestBody json(Object o) {
+        return RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(o));
+    }
+
+    /** Publishes a thread through the app's own Engine and returns the id the server gave it. */
+    protected static String seedThread(String phone, String main, String category, String content) throws Exception {
+        CircleItem item = new CircleItem();
+        item.setMaincategory(main);
+        item.setCategory(category);
+        item.setContent(content);
+        item.setUser(new User(phone, null, null));
+        Map<String, RequestBody> parts = new HashMap<>();
+        parts.put("publishThreadData", json(item));
+        APP.getInstance().getEngine().publishThread(parts).execute();
+        return store().posts().get(store().posts().size() - 1).id;
+    }
+
+    /** Stores a comment through the app's own Engine, as the comment bar sends it. */
+    protected static void addComment(String threadid, String userId, String toUserId, String content) throws Exception {
+        CommentItem item = new CommentItem();
+        item.setId(content);
+        item.setContent(content);
+        item.setUser(new User(userId, null, null));
+        item.setToReplyUser(new User(toUserId, null, null));
+        Map<String, RequestBody> parts = new HashMap<>();
+        parts.put("CommentItem", json(item));
+        parts.put("threadid", RequestBody.create(MediaType.parse("multipart/form-data"), threadid));
+        APP.getInstance().getEngine().addCommentData(parts).execute();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static int count(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
+    /** Scrolls the list to a row and returns the row's view. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Drags a finger over a pull-to-refresh frame: down to refresh, up to load more. */

@@ -49,12 +49,6 @@ public class FollowActivityTest extends AppTestCase {
         return activity.followFragments.get(tab).getView().findViewById(R.id.rv_followother);
     }
 
-    private static View row(RecyclerView list, int pos) {
-        list.scrollToPosition(pos);
-        idle();
-        return list.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
     private static String name(RecyclerView list, int pos) {
         return ((TextView) row(list, pos).findViewById(R.id.tv_username)).getText().toString();
     }

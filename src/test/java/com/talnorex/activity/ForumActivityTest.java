@@ -19,7 +19,7 @@ public class ForumActivityTest extends AppTestCase {
 
     @Test
     public void listsSubForumsWithCountsAndOpensTopicList() throws Exception {
-        TopicDetailsActivityTest.seedThread("13900000001", "刑事", "交通肇事", "对方逃逸了怎么办？");
+        seedThread("13900000001", "刑事", "交通肇事", "对方逃逸了怎么办？");
         Intent intent = new Intent().putExtra("mainCategory", "刑事");
         ForumActivity activity = Robolectric.buildActivity(ForumActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.category_rv);

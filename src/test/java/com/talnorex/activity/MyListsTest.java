@@ -1,8 +1,5 @@
 package com.talnorex.activity;
 
-import static com.talnorex.activity.ThreadActivityTest.addComment;
-import static com.talnorex.activity.ThreadActivityTest.count;
-import static com.talnorex.activity.ThreadActivityTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +10,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.talnorex.APP;
 import com.talnorex.AppTestCase;
 import com.talnorex.R;
-import com.talnorex.bean.circleBean.CircleItem;
 import com.talnorex.bean.circleBean.FavortItem;
 import com.talnorex.bean.circleBean.User;
 import com.talnorex.engine.Engine;
@@ -26,7 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.IntSupplier;
 
@@ -38,49 +35,35 @@ public class MyListsTest extends AppTestCase {
     /** 李四: one seeded like and one seeded collect, no comments. */
     private static final String ME = "13900000002";
 
-    private static RequestBody json(Object o) {
-        return RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(o));
-    }
+    private final List<String> threads = new ArrayList<>();
 
-    /** Publishes a thread by 张三 through the app's Engine and returns its id. */
-    private static String publish(int i) throws Exception {
-        CircleItem item = new CircleItem();
-        item.setId("n" + i);
-        item.setContent("问题" + i);
-        item.setType("1");
-        item.setUser(new User("13900000001", "张三", null));
-        Map<String, RequestBody> map = new HashMap<>();
-        map.put("publishThreadData", json(item));
-        APP.getInstance().getEngine().publishThread(map).execute();
-        return item.getId();
+    /** Publishes a thread by 张三 and returns its id. */
+    private String publish(int i) throws Exception {
+        threads.add(seedThread("13900000001", null, null, "问题" + i));
+        return threads.get(i);
     }
 
     /**
      * Opens the list, pulls up for page two, deletes the first row and opens the next one's
      * thread, checking the server's count of the user's rows after the delete.
      */
-    private static void checkList(Class<? extends Activity> screen, IntSupplier stored, String nextThread) {
+    private void checkList(Class<? extends Activity> screen, IntSupplier stored, int nextThread) {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_comment);
         waitFor(() -> count(list) == 10);
-        scrollToEnd(list);
+        row(list, count(list) - 1);
         pull(activity.findViewById(R.id.store_house_ptr_frame), false);
         waitFor(() -> count(list) == 11);
         idleFor(1500);
 
-        list.scrollToPosition(0);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 20000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_del).performClick();
+        row(list, 0).findViewById(R.id.btn_del).performClick();
         waitFor(() -> count(list) == 10);
         assertEquals(10, stored.getAsInt());
 
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 20000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(list, 0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThreadActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(nextThread, started.getStringExtra("threadid"));
+        assertEquals(threads.get(nextThread), started.getStringExtra("threadid"));
     }
 
     @Test
@@ -89,7 +72,7 @@ public class MyListsTest extends AppTestCase {
             addComment(publish(i), ME, "13900000001", "评论" + i);
         }
         signIn(ME);
-        checkList(MyCommentActivity.class, () -> (int) store().comments().stream().filter(c -> c.userId.equals(ME)).count(), "n9");
+        checkList(MyCommentActivity.class, () -> (int) store().comments().stream().filter(c -> c.userId.equals(ME)).count(), 9);
     }
 
     @Test
@@ -105,7 +88,7 @@ public class MyListsTest extends AppTestCase {
             engine.addFavortData(map).execute();
         }
         signIn(ME);
-        checkList(MyFavortActivity.class, () -> (int) store().favorts().stream().filter(f -> f.userId.equals(ME)).count(), "n8");
+        checkList(MyFavortActivity.class, () -> (int) store().favorts().stream().filter(f -> f.userId.equals(ME)).count(), 8);
     }
 
     @Test
@@ -114,7 +97,7 @@ public class MyListsTest extends AppTestCase {
             APP.getInstance().getEngine().addCollectData(publish(i), ME).execute();
         }
         signIn(ME);
-        checkList(MyCollectActivity.class, () -> (int) store().collects().stream().filter(c -> c.userId.equals(ME)).count(), "n8");
+        checkList(MyCollectActivity.class, () -> (int) store().collects().stream().filter(c -> c.userId.equals(ME)).count(), 8);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.talnorex.activity;
 
-import static com.talnorex.activity.ThreadActivityTest.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +33,7 @@ public class MyTopicActivityTest extends AppTestCase {
     }
 
     private static View row(MyTopicActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.rv_topic);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return row((RecyclerView) activity.findViewById(R.id.rv_topic), position);
     }
 
     /** Opens a row's 赞/评论 popup and taps the item with that title. */

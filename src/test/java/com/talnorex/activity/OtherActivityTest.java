@@ -1,8 +1,5 @@
 package com.talnorex.activity;
 
-import static com.talnorex.activity.ThreadActivityTest.addComment;
-import static com.talnorex.activity.ThreadActivityTest.count;
-import static com.talnorex.activity.ThreadActivityTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.talnorex.APP;
 import com.talnorex.AppTestCase;
 import com.talnorex.R;
@@ -46,10 +42,7 @@ public class OtherActivityTest extends AppTestCase {
     }
 
     private static void deleteFirstRow(RecyclerView list) {
-        list.scrollToPosition(0);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 20000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_del).performClick();
+        row(list, 0).findViewById(R.id.btn_del).performClick();
     }
 
     @Test
@@ -61,7 +54,7 @@ public class OtherActivityTest extends AppTestCase {
         RecyclerView list = openList(OtherCommentActivity.class);
         assertEquals(10, count(list));
 
-        scrollToEnd(list);
+        row(list, count(list) - 1);
         pull(((Activity) list.getContext()).findViewById(R.id.store_house_ptr_frame), false);
         waitFor(() -> count(list) == 11);
         idleFor(1500);
@@ -77,15 +70,13 @@ public class OtherActivityTest extends AppTestCase {
         FavortItem like = new FavortItem();
         like.setId("f3");
         like.setUser(new User("13800000002", null, null));
-        map.put("FavortItem", RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(like)));
+        map.put("FavortItem", json(like));
         map.put("threadid", RequestBody.create(MediaType.parse("multipart/form-data"), "t6"));
         APP.getInstance().getEngine().addFavortData(map).execute();
         signIn(ME);
         RecyclerView list = openList(OtherFavortActivity.class);
         assertEquals(2, count(list));
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 20000);
-        assertEquals("李律师", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("李律师", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
 
         deleteFirstRow(list);
         waitFor(() -> count(list) == 1);

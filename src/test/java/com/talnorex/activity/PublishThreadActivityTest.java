@@ -108,7 +108,7 @@ public class PublishThreadActivityTest extends AppTestCase {
 
         RecyclerView list = topics.findViewById(R.id.rv_topic);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("交警扣分不服怎么办？", TopicDetailsActivityTest.content(TopicDetailsActivityTest.row(list, 0)));
+        assertEquals("交警扣分不服怎么办？", TopicDetailsActivityTest.content(TopicDetailsActivityTest.holder(list, 0)));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,23 +14,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.talnorex.APP;
 import com.talnorex.AppTestCase;
 import com.talnorex.R;
-import com.talnorex.bean.circleBean.CommentItem;
-import com.talnorex.bean.circleBean.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import server.Store;
 
 public class ThreadActivityTest extends AppTestCase {
@@ -41,34 +31,6 @@ public class ThreadActivityTest extends AppTestCase {
         ThreadActivity activity = Robolectric.buildActivity(ThreadActivity.class, intent).setup().get();
         waitFor(() -> ((TextView) activity.findViewById(R.id.contentText_head)).length() > 0);
         return activity;
-    }
-
-    /** Stores a comment through the app's own Engine, as the comment bar sends it. */
-    static void addComment(String threadid, String userId, String toUserId, String content) throws Exception {
-        CommentItem item = new CommentItem();
-        item.setId(content);
-        item.setContent(content);
-        item.setUser(new User(userId, null, null));
-        item.setToReplyUser(new User(toUserId, null, null));
-        Map<String, RequestBody> map = new HashMap<>();
-        map.put("CommentItem", RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(item)));
-        map.put("threadid", RequestBody.create(MediaType.parse("multipart/form-data"), threadid));
-        APP.getInstance().getEngine().addCommentData(map).execute();
-    }
-
-    static int count(RecyclerView list) {
-        return list.getAdapter().getItemCount();
-    }
-
-    static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(count(list) - 1);
-        idle();
-    }
-
-    private static View row(RecyclerView list, int position, int id) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     private static void send(ThreadActivity activity, String text) {
@@ -86,7 +48,7 @@ public class ThreadActivityTest extends AppTestCase {
         RecyclerView list = activity.findViewById(R.id.rv_thread);
         assertEquals(11, count(list));
 
-        scrollToEnd(list);
+        row(list, count(list) - 1);
         pull(activity.findViewById(R.id.store_house_ptr_frame), false);
         waitFor(() -> count(list) == 12);
         idleFor(1500);
@@ -128,12 +90,12 @@ public class ThreadActivityTest extends AppTestCase {
         assertEquals("13900000002", stored.toReplyUserId);
 
         // row 2 is 李律师's seeded comment: reply to it
-        row(list, 2, R.id.tv_collect).performClick();
+        row(list, 2).findViewById(R.id.tv_collect).performClick();
         send(activity, "同意");
         waitFor(() -> count(list) == 4);
         assertEquals("13800000002", store().comments().get(store().comments().size() - 1).toReplyUserId);
 
-        TextView delete = (TextView) row(list, 1, R.id.tv_collect);
+        TextView delete = row(list, 1).findViewById(R.id.tv_collect);
         assertEquals("删除", delete.getText().toString());
         delete.performClick();
         waitFor(() -> count(list) == 3);

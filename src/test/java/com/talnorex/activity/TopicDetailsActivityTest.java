@@ -11,37 +11,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.talnorex.APP;
 import com.talnorex.AppTestCase;
 import com.talnorex.R;
 import com.talnorex.adapter.viewholder.CircleViewHolder;
-import com.talnorex.bean.circleBean.CircleItem;
-import com.talnorex.bean.circleBean.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-
 public class TopicDetailsActivityTest extends AppTestCase {
-
-    /** Publishes a thread by phone in that sub-forum through the app's own Engine. */
-    static void seedThread(String phone, String main, String category, String content) throws Exception {
-        CircleItem item = new CircleItem();
-        item.setMaincategory(main);
-        item.setCategory(category);
-        item.setContent(content);
-        item.setUser(new User(phone, null, null));
-        Map<String, RequestBody> parts = new HashMap<>();
-        parts.put("publishThreadData", RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(item)));
-        assertEquals("1", APP.getInstance().getEngine().publishThread(parts).execute().body().getMessage());
-    }
 
     static TopicDetailsActivity open(String main, String category) {
         Intent intent = new Intent().putExtra("maincategory", main).putExtra("category", category);
@@ -51,8 +29,8 @@ public class TopicDetailsActivityTest extends AppTestCase {
         return activity;
     }
 
-    static CircleViewHolder row(RecyclerView list, int position) {
-        return (CircleViewHolder) list.findViewHolderForAdapterPosition(position);
+    static CircleViewHolder holder(RecyclerView list, int position) {
+        return (CircleViewHolder) list.getChildViewHolder(row(list, position));
     }
 
     static String content(CircleViewHolder row) {
@@ -69,36 +47,31 @@ public class TopicDetailsActivityTest extends AppTestCase {
         RecyclerView list = activity.findViewById(R.id.rv_topic);
         assertEquals("婚姻家庭", ((TextView) activity.findViewById(R.id.tv_header_title)).getText().toString());
         assertEquals(10, list.getAdapter().getItemCount());
-        assertEquals("问题11", content(row(list, 0)));
+        assertEquals("问题11", content(holder(list, 0)));
 
-        list.scrollToPosition(9);
-        idleFor(100);
+        row(list, 9);
         pull(activity.findViewById(R.id.store_house_ptr_frame), false);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         idleFor(1500);
-        list.scrollToPosition(11);
-        idleFor(100);
-        assertEquals(store().post("t1").content, content(row(list, 11)));
+        assertEquals(store().post("t1").content, content(holder(list, 11)));
         pull(activity.findViewById(R.id.store_house_ptr_frame), false);
         idleFor(1500);
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 
-        list.scrollToPosition(0);
-        idleFor(100);
         String id = store().posts().get(store().posts().size() - 1).id;
-        row(list, 0).collect.performClick();
-        waitFor(() -> "取消收藏".equals(row(list, 0).collect.getText().toString()));
+        holder(list, 0).collect.performClick();
+        waitFor(() -> "取消收藏".equals(holder(list, 0).collect.getText().toString()));
         assertEquals(id, store().collects().get(store().collects().size() - 1).threadId);
 
-        row(list, 0).snsBtn.performClick();
-        ((ViewGroup) row(list, 0).snsPopupWindow.getContentView()).getChildAt(0).performClick();
-        waitFor(() -> ((TextView) row(list, 0).praiseListView).getText().toString().contains("张三"));
+        holder(list, 0).snsBtn.performClick();
+        ((ViewGroup) holder(list, 0).snsPopupWindow.getContentView()).getChildAt(0).performClick();
+        waitFor(() -> holder(list, 0).praiseListView.getText().toString().contains("张三"));
         assertEquals(id, store().favorts().get(store().favorts().size() - 1).threadId);
 
-        row(list, 0).deleteBtn.performClick();
+        holder(list, 0).deleteBtn.performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         assertNull(store().post(id));
-        assertEquals("问题10", content(row(list, 0)));
+        assertEquals("问题10", content(holder(list, 0)));
     }
 
     @Test
