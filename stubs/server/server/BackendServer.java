@@ -1,3 +1,4 @@
+// Stand-in for the app's PHP backend, which can't be had: the HTTP server tests start (see the class comment).
 package server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the database of the app's PHP backend, which can't be had (see the class comment).
 package server;
 
 import com.google.gson.Gson;
