@@ -46,13 +46,12 @@ public class PersonFragmentTest extends AppTestCase {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PersonFragment()).commitNow();
         list = activity.findViewById(R.id.rv_person_info);
-        waitFor(() -> list.getAdapter().getItemCount() == 1 + rows);
+        waitFor(() -> count(list) == 1 + rows);
     }
 
-    private View row(int row) {
-        list.scrollToPosition(row + 1);
-        idle();
-        return list.findViewHolderForAdapterPosition(row + 1).itemView;
+    /** Menu row i sits below the head. */
+    private View row(int i) {
+        return row(list, i + 1);
     }
 
     private AlertDialog tapForDialog(int row) {
@@ -76,7 +75,7 @@ public class PersonFragmentTest extends AppTestCase {
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setLine1Number(phone);
         login.performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 1 + 7);
+        waitFor(() -> count(list) == 1 + 7);
         assertNotNull(store().user(phone));
         assertEquals(phone, SharedUtils.getUserPhone(activity));
         assertEquals(store().user(phone).name, ((TextView) activity.findViewById(R.id.tv_person_name)).getText().toString());
@@ -133,7 +132,7 @@ public class PersonFragmentTest extends AppTestCase {
         tapForDialog(6).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(SharedUtils.getUserPhone(activity));
-        assertEquals(1 + 6, list.getAdapter().getItemCount());
+        assertEquals(1 + 6, count(list));
         assertNull(JMessageClient.getMyInfo());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_login).getVisibility());
     }
