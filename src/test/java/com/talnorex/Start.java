@@ -35,17 +35,13 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Starts the app as its host does: the stand-in server (set up by AppTestCase), then MainActivity
- * under Robolectric; agrees to the privacy dialog, waits for the home feed and writes a picture of
- * the screen to target/main-screen.png. Run it with
- * {@code mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false}; the normal test run
- * leaves it out (its name matches no test pattern).
- * <p>
- * Robolectric's native graphics have no build for linux on arm64, and its legacy graphics draw no
- * text and measure a character as one pixel wide, so the picture is painted here from the laid-out
- * views with Java2D: backgrounds, images and text, in the Noto CJK font that Robolectric ships.
- * Text views are first given room for their text in that font and laid out again. Images that Glide
- * transformed on a Canvas (avatars, banner, menu icons) have no pixels there and show as grey boxes.
+ * Starts the app as its host does: the stand-in server (AppTestCase), then MainActivity under
+ * Robolectric; agrees to the privacy dialog, waits for the home feed and writes the screen to
+ * target/main-screen.png. Its name matches no test pattern, so only -Dtest=Start runs it.
+ * Robolectric's native graphics have no linux-arm64 build and its legacy ones draw no text and
+ * measure a character as one pixel, so the laid-out views are painted here with Java2D in the CJK
+ * font Robolectric ships, after giving text views room for their text in it. Bitmaps that Glide
+ * drew on a Canvas have no pixels here and show as grey boxes.
  */
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class Start extends AppTestCase {
@@ -60,7 +56,6 @@ public class Start extends AppTestCase {
         RecyclerView feed = activity.findViewById(R.id.rv_home);
         waitFor(() -> feed.getAdapter().getItemCount() > 3);
         idleFor(3000);
-
         try (InputStream in = ClassLoader.getSystemResourceAsStream("fonts/NotoSansCJK-Regular.ttc")) {
             font = Font.createFonts(in)[0];
         }
@@ -80,11 +75,11 @@ public class Start extends AppTestCase {
         System.out.println("Screen written to " + file.getAbsolutePath());
     }
 
-    /** Gives each text view that wraps its content room for its text: first the width, then the height. */
+    /** Sets the minimum width (first pass) or height of each text view that wraps its content. */
     private static void fit(View view, boolean width) {
         if (view instanceof TextView && view.getLayoutParams() != null) {
             TextView text = (TextView) view;
-            FontMetrics metrics = metrics(text);
+            FontMetrics metrics = MEASURE.getFontMetrics(font.deriveFont(text.getTextSize()));
             if (width && text.getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 int max = 0;
                 for (String paragraph : text.getText().toString().split("\n")) {
@@ -96,10 +91,8 @@ public class Start extends AppTestCase {
                         + text.getCompoundPaddingTop() + text.getCompoundPaddingBottom());
             }
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                fit(((ViewGroup) view).getChildAt(i), width);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            fit(((ViewGroup) view).getChildAt(i), width);
         }
     }
 
@@ -116,88 +109,71 @@ public class Start extends AppTestCase {
             fill(((ImageView) view).getDrawable(), g, view.getPaddingLeft(), view.getPaddingTop(),
                     view.getWidth() - view.getPaddingLeft() - view.getPaddingRight(),
                     view.getHeight() - view.getPaddingTop() - view.getPaddingBottom());
-        }
-        if (view instanceof TextView) {
+        } else if (view instanceof TextView) {
             text((TextView) view, g);
         }
-        if (view instanceof ViewGroup) {
-            g.translate(-view.getScrollX(), -view.getScrollY());
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                paint(((ViewGroup) view).getChildAt(i), g);
-            }
+        g.translate(-view.getScrollX(), -view.getScrollY());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            paint(((ViewGroup) view).getChildAt(i), g);
         }
         g.dispose();
     }
 
     private static void fill(Drawable drawable, Graphics2D g, int x, int y, int w, int h) {
-        if (drawable instanceof DrawableContainer) {
-            drawable = drawable.getCurrent();
-        }
+        drawable = drawable instanceof DrawableContainer ? drawable.getCurrent() : drawable;
         if (drawable instanceof ColorDrawable) {
             g.setColor(new Color(((ColorDrawable) drawable).getColor(), true));
-            g.fillRect(x, y, w, h);
         } else if (drawable instanceof GradientDrawable && ((GradientDrawable) drawable).getColor() != null) {
             g.setColor(new Color(((GradientDrawable) drawable).getColor().getDefaultColor(), true));
-            g.fillRect(x, y, w, h);
         } else if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
             bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
             BufferedImage image = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_INT_ARGB);
             image.setRGB(0, 0, bitmap.getWidth(), bitmap.getHeight(), pixels, 0, bitmap.getWidth());
-            boolean blank = true;
-            for (int pixel : pixels) {
-                blank &= pixel == 0;
-            }
-            if (blank) {
-                g.setColor(Color.LIGHT_GRAY);
-                g.fillRect(x, y, w, h);
-            } else {
+            if (java.util.Arrays.stream(pixels).anyMatch(p -> p != 0)) {
                 g.drawImage(image, x, y, w, h, null);
+                return;
             }
+            g.setColor(Color.LIGHT_GRAY);
+        } else {
+            return;
         }
+        g.fillRect(x, y, w, h);
     }
 
     /** Draws the text in lines that fit the view, placed by its gravity. */
     private static void text(TextView view, Graphics2D g) {
-        FontMetrics metrics = metrics(view);
+        FontMetrics metrics = MEASURE.getFontMetrics(font.deriveFont(view.getTextSize()));
         g.setFont(metrics.getFont());
         g.setColor(new Color(view.getCurrentTextColor(), true));
         List<String> lines = lines(view, metrics);
-        int left = view.getCompoundPaddingLeft();
-        int width = view.getWidth() - left - view.getCompoundPaddingRight();
-        int box = view.getHeight() - view.getCompoundPaddingTop() - view.getCompoundPaddingBottom();
+        int width = view.getWidth() - view.getCompoundPaddingLeft() - view.getCompoundPaddingRight();
+        int space = view.getHeight() - view.getCompoundPaddingTop() - view.getCompoundPaddingBottom() - lines.size() * metrics.getHeight();
         int vertical = view.getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
         int horizontal = view.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
-        int y = view.getCompoundPaddingTop() + (vertical == Gravity.CENTER_VERTICAL ? (box - lines.size() * metrics.getHeight()) / 2
-                : vertical == Gravity.BOTTOM ? box - lines.size() * metrics.getHeight() : 0);
+        int y = view.getCompoundPaddingTop() + metrics.getAscent()
+                + (vertical == Gravity.CENTER_VERTICAL ? space / 2 : vertical == Gravity.BOTTOM ? space : 0);
         for (String line : lines) {
-            int space = width - metrics.stringWidth(line);
-            int x = left + (horizontal == Gravity.CENTER_HORIZONTAL ? space / 2 : horizontal == Gravity.RIGHT ? space : 0);
-            g.drawString(line, x, y + metrics.getAscent());
+            int rest = width - metrics.stringWidth(line);
+            int x = view.getCompoundPaddingLeft() + (horizontal == Gravity.CENTER_HORIZONTAL ? rest / 2 : horizontal == Gravity.RIGHT ? rest : 0);
+            g.drawString(line, x, y);
             y += metrics.getHeight();
         }
-    }
-
-    private static FontMetrics metrics(TextView view) {
-        return MEASURE.getFontMetrics(font.deriveFont(view.getTextSize()));
     }
 
     /** The text broken into lines as wide as the view. */
     private static List<String> lines(TextView view, FontMetrics metrics) {
         int width = view.getWidth() - view.getCompoundPaddingLeft() - view.getCompoundPaddingRight();
         List<String> lines = new ArrayList<>();
-        if (view.length() == 0) {
-            return lines;
-        }
-        for (String paragraph : view.getText().toString().split("\n")) {
+        for (String paragraph : view.length() == 0 ? new String[0] : view.getText().toString().split("\n")) {
             StringBuilder line = new StringBuilder();
-            for (int i = 0; i < paragraph.length(); i++) {
-                if (line.length() > 0 && metrics.stringWidth(line.toString() + paragraph.charAt(i)) > width) {
+            for (char c : paragraph.toCharArray()) {
+                if (line.length() > 0 && metrics.stringWidth(line.toString() + c) > width) {
                     lines.add(line.toString());
                     line.setLength(0);
                 }
-                line.append(paragraph.charAt(i));
+                line.append(c);
             }
             lines.add(line.toString());
         }

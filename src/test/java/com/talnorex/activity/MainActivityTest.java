@@ -109,6 +109,7 @@ public class MainActivityTest extends AppTestCase {
         shadowOf(APP.getInstance()).denyPermissions(PERMISSIONS);
         start();
         Intent intent = shadowOf(APP.getInstance()).getNextStartedActivity();
+        assertEquals(PermissionUtils.PermissionActivity.class.getName(), intent.getComponent().getClassName());
         PermissionUtils.PermissionActivity asking = Robolectric.buildActivity(PermissionUtils.PermissionActivity.class, intent).setup().get();
         List<String> asked = Arrays.asList(shadowOf(asking).getLastRequestedPermission().requestedPermissions);
         assertTrue(asked.containsAll(Arrays.asList(PERMISSIONS)));
