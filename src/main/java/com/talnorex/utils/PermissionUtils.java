@@ -24,8 +24,7 @@ public class PermissionUtils {
     private static final String[] STORAGE = {
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     private static final String[] PHONE = {
-            "android.permission.READ_PHONE_STATE", "android.permission.READ_PHONE_NUMBERS",
-            "android.permission.CALL_PHONE", "android.permission.ANSWER_PHONE_CALLS"};
+            "android.permission.READ_PHONE_STATE", "android.permission.READ_PHONE_NUMBERS"};
 
     private static PermissionUtils sRequesting;
 
