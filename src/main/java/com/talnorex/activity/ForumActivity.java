@@ -202,6 +202,7 @@ public class ForumActivity extends AppCompatActivity implements IActionView{
         mForumAdapter.notifyDataSetChanged();
 
         hideLoading();
+        onRefreshEvent();
 
     }
 

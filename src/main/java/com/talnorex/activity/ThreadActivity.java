@@ -187,56 +187,8 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // A null phone means nobody is logged in. The stored phone also serves as the user
-                // id when comparing with post authors.
-                if (SharedUtils.getUserPhone(ThreadActivity.this) == null) {
-                    ToastUtil.showInCenter("登录之后才能评论");
-                    return true;
-                }
-                if (mActionPresenter != null) {
-                    String content = editText.getText().toString().trim();
-                    if (TextUtils.isEmpty(content)) {
-                        ToastUtil.showInCenter("评论内容不能为空...");
-                        return false;
-                    }
-                    HashMap<String, RequestBody> map = new HashMap<>();
-                    CommentItem commentItem = new CommentItem();
-                    commentItem.setId(UUID.randomUUID().toString());
-                    commentItem.setUser(new User(SharedUtils.getUserPhone(ThreadActivity.this), SharedUtils.getUserName(ThreadActivity.this), SharedUtils.getHeadUrl(ThreadActivity.this)));
-                    commentItem.setContent(content);
-                    commentItem.setCreateTime(new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis())));
-                    //评论的是主贴还是评论贴
-                    if (commentConfig == null) {
-                        CommentConfig commentConfig1 = new CommentConfig();
-                        commentConfig1.commentType = CommentConfig.Type.PUBLIC;
-                        commentConfig = commentConfig1;
-                    }
-                    // The IME action always replies to the post author and notifies them, even
-                    // when commentConfig is a REPLY. Only the send button honours REPLY targets.
-                    commentItem.setToReplyUser(datas.getUser());
-                    String json = new Gson().toJson(commentItem);
-                    map.put("CommentItem", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
-                    map.put("threadid", RequestBody.create(MediaType.parse("multipart/form-data"), threadid));
-                    String[] strings = new String[2];
-                    strings[0] = "addComment";
-                    strings[1] = String.valueOf(commentConfig.circlePosition);
-                    // No chat notice is sent when users act on their own post, so they never
-                    // message themselves.
-                    if (!datas.getUser().getId().equals(SharedUtils.getUserPhone(ThreadActivity.this))) {
-                        // The JMessage single conversation is looked up first and created only
-                        // when missing. Both branches send the same text notice.
-                        Conversation conversation = JMessageClient.getSingleConversation(datas.getUser().getId(), "YOUR_JPUSH_APP_KEY");
-                        Message message;
-                        if (conversation == null) {
-                            conversation = Conversation.createSingleConversation(datas.getUser().getId(), "YOUR_JPUSH_APP_KEY");
-                            message = conversation.createSendMessage(new TextContent("给您发了一条新的回复"));
-                        } else {
-                            message = conversation.createSendMessage(new TextContent("给您发了一条新的回复"));
-                        }
-                        JMessageClient.sendMessage(message);
-                    }
-                    mActionPresenter.addData(strings, map);
-                }
+                // The keyboard's send does what the send button does.
+                onClick(sendIv);
                 return false;
             }
         });
@@ -464,10 +416,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
                                 this.mThreadAdapter.getItemCount() - position);
                         this.mBookends.notifyItemRangeChanged(position + mBookends.getHeaderCount(),
                                 this.mThreadAdapter.getItemCount() + mBookends.getHeaderCount() - position);
-                        // Returning early skips the LoginEvent post below, so a successful comment
-                        // or praise deletion does not broadcast it. Deleting a collect, or finding
-                        // no match, does.
-                        return;
+                        break;
                     }
                 }
                 break;
@@ -482,7 +431,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
                         // then, the list stays visible even after the last one is removed.
                         if (!hasFavort)     //之前没有点赞，就隐藏点赞列表
                             praiseListView.setVisibility(View.GONE);
-                        return;
+                        break;
                     }
                 }
                 break;
@@ -550,9 +499,8 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
         tv_publishtime_head.setText(datas.getCreateTime());
         contentText_head.setText(datas.getContent());
 
-        // Ownership is decided by display name, not by id. A matching name shows "删除" (delete) in
-        // place of collect or uncollect.
-        if (datas.getUser().getName().equals(SharedUtils.getUserName(ThreadActivity.this))) {
+        // The author (by id, the stored phone) gets "删除" (delete) in place of collect or uncollect.
+        if (datas.getUser().getId().equals(SharedUtils.getUserPhone(ThreadActivity.this))) {
             tv_collect_head.setText("删除");
         } else if (!datas.getCurUserCollect(SharedUtils.getUserPhone(ThreadActivity.this), datas.getId()).isEmpty()) {
             tv_collect_head.setText("取消收藏");

@@ -142,7 +142,9 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
         iv_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SharedUtils.getUserIsVIP(TopicDetailsActivity.this).equals("-1")) {
+                if (SharedUtils.getUserPhone(TopicDetailsActivity.this) == null) {
+                    ToastUtil.showInCenter("登录之后才能发帖");
+                } else if (SharedUtils.getUserIsVIP(TopicDetailsActivity.this).equals("-1")) {
                     ToastUtil.showInCenter("限制用户不能发咨询贴");
                 } else {
                     Intent intent = new Intent(TopicDetailsActivity.this, PublishThreadActivity.class);

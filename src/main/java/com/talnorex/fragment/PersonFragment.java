@@ -254,6 +254,7 @@ public class PersonFragment extends Fragment implements IActionView {
                 mBookends.notifyDataSetChanged();
                 //把加载动画隐藏
                 hideLoading();
+                onRefreshEvent();
                 break;
             case "updateAPK":
                 UpdateBean updateBean = (UpdateBean) object;

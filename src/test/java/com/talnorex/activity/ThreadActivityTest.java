@@ -2,29 +2,47 @@ package com.talnorex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talnorex.APP;
 import com.talnorex.AppTestCase;
 import com.talnorex.R;
+import com.talnorex.eventbus.LoginEvent;
+import com.talnorex.utils.SharedUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.jpush.im.android.api.JMessageClient;
 import server.Store;
 
 public class ThreadActivityTest extends AppTestCase {
+
+    /** What the home tab hears: it reloads its feed on each LoginEvent. */
+    public static class Feed {
+        int reloads;
+
+        @Subscribe
+        public void onMessageEvent(LoginEvent event) {
+            reloads++;
+        }
+    }
 
     static ThreadActivity open(String threadid) {
         Intent intent = new Intent().putExtra("threadid", threadid);
@@ -69,9 +87,25 @@ public class ThreadActivityTest extends AppTestCase {
         waitFor(() -> praise.getText().toString().contains("张三"));
         assertEquals(1, store().favorts().stream().filter(f -> f.threadId.equals("t4")).count());
 
+        Feed feed = new Feed();
+        EventBus.getDefault().register(feed);
         activity.findViewById(R.id.btn_favor).performClick();
         waitFor(() -> !praise.getText().toString().contains("张三"));
         assertEquals(0, store().favorts().stream().filter(f -> f.threadId.equals("t4")).count());
+        assertEquals(1, feed.reloads);
+    }
+
+    @Test
+    public void likeAndCollectAtOnceBothLand() {
+        signIn("13800000001");
+        ThreadActivity activity = open("t2");
+        TextView praise = activity.findViewById(R.id.praiseListView);
+        TextView collect = activity.findViewById(R.id.tv_collect_head);
+        activity.findViewById(R.id.btn_favor).performClick();
+        collect.performClick();     // before the like's answer is back
+        waitFor(() -> praise.getText().toString().contains("王律师") && collect.getText().toString().equals("取消收藏"));
+        assertTrue(store().favorts().stream().anyMatch(f -> f.threadId.equals("t2") && f.userId.equals("13800000001")));
+        assertTrue(store().collects().stream().anyMatch(c -> c.threadId.equals("t2") && c.userId.equals("13800000001")));
     }
 
     @Test
@@ -89,17 +123,23 @@ public class ThreadActivityTest extends AppTestCase {
         assertEquals("先去申请仲裁", stored.content);
         assertEquals("13900000002", stored.toReplyUserId);
 
-        // row 2 is 李律师's seeded comment: reply to it
+        // row 2 is 李律师's seeded comment: reply to it, sending with the keyboard
         row(list, 2).findViewById(R.id.tv_collect).performClick();
-        send(activity, "同意");
+        EditText editText = activity.findViewById(R.id.circleEt);
+        editText.setText("同意");
+        editText.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> count(list) == 4);
         assertEquals("13800000002", store().comments().get(store().comments().size() - 1).toReplyUserId);
+        assertNotNull(JMessageClient.getSingleConversation("13800000002", ""));
 
+        Feed feed = new Feed();
+        EventBus.getDefault().register(feed);
         TextView delete = row(list, 1).findViewById(R.id.tv_collect);
         assertEquals("删除", delete.getText().toString());
         delete.performClick();
         waitFor(() -> count(list) == 3);
         assertEquals(2, store().comments().stream().filter(c -> c.threadId.equals("t2")).count());
+        assertEquals(1, feed.reloads);
     }
 
     @Test
@@ -113,6 +153,8 @@ public class ThreadActivityTest extends AppTestCase {
     @Test
     public void collectsAndUncollects() {
         signIn("13900000001");
+        // named as t2's author, 李四, but another user: ownership goes by id
+        SharedUtils.saveUserInformation(APP.getContext(), "李四", null, "13900000001", "0");
         ThreadActivity activity = open("t2");
         TextView collect = activity.findViewById(R.id.tv_collect_head);
         assertEquals("收藏", collect.getText().toString());

@@ -75,11 +75,13 @@ public class TopicDetailsActivityTest extends AppTestCase {
     }
 
     @Test
-    public void restrictedUserCannotOpenPublishScreen() {
-        signIn("13900000003");
+    public void signedOutOrRestrictedUsersCannotOpenPublishScreen() {
         TopicDetailsActivity activity = open("刑事", "刑事辩护");
         ImageView publish = activity.findViewById(R.id.iv_search);
         assertEquals(R.mipmap.publish, shadowOf(publish.getDrawable()).getCreatedFromResId());
+        publish.performClick();
+        assertEquals("登录之后才能发帖", ShadowToast.getTextOfLatestToast());
+        signIn("13900000003");
         publish.performClick();
         assertEquals("限制用户不能发咨询贴", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());

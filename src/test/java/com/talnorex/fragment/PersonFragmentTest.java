@@ -126,6 +126,15 @@ public class PersonFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void pullingDownReloadsTheMenuFromTheServer() {
+        open(6);
+        signIn(ME);     // posts no LoginEvent: only a reload adds the sign-out row
+        pull(activity.findViewById(R.id.store_house_ptr_frame), true);
+        waitFor(() -> count(list) == 1 + 7);
+        idleFor(1500);
+    }
+
+    @Test
     public void signOutClearsTheUserAndTheSignOutRow() {
         signIn(ME);
         open(7);

@@ -26,12 +26,7 @@ import java.util.List;
 public class ActionPresenter extends BasePresenter<IActionView> implements IDataRequestListener.ILoadDataRequestListener
         , IDataRequestListener.IAddDataRequestListener, IDataRequestListener.IdelDataRequestListener, IDataRequestListener.IupdateDataRequestListener {
 
-    /**
-     * viewType is a single field, so a later request overwrites it before an earlier callback
-     * arrives, and that callback is dispatched by the newer key.
-     */
     private ActionModel mActionModel;
-    private String viewType;
     private String loadType;
 
     public ActionPresenter(){
@@ -41,30 +36,26 @@ public class ActionPresenter extends BasePresenter<IActionView> implements IData
     public void addData(String[] types, Object object) {
         // Every entry point needs types to have at least one element, and loadData needs two, or
         // an ArrayIndexOutOfBoundsException is thrown.
-        viewType = types[0];
         mActionModel.addData(types, object,this);
     }
 
     public void delData(String[] types) {
-        viewType = types[0];
         mActionModel.delData(types,this);
     }
 
     public void updateData(String[] types, Object object) {
-        viewType = types[0];
         mActionModel.updateData(types,object,this);
     }
 
     public void loadData(String... types) {
-        viewType = types[0];
         loadType = types[1];
         mActionModel.loadData(types,this);
     }
 
     @Override
     public void addSuccess(String[] types, Object object) {
-        // A viewType with no matching case drops the result without notifying the view.
-        switch (viewType){
+        // A type with no matching case drops the result without notifying the view.
+        switch (types[0]){
             case "addFollow":
                 // addFollow passes no payload; the view gets only the type keys.
                 getView().update2addData(types,null);
@@ -97,9 +88,9 @@ public class ActionPresenter extends BasePresenter<IActionView> implements IData
     @Override
     public void delSuccess(String[] types, Object object) {
         // Every delete result is cast to Message before the switch, so a payload of another type
-        // throws ClassCastException even for a viewType with no case.
+        // throws ClassCastException even for a type with no case.
         Message message = (Message) object;
-        switch (viewType) {
+        switch (types[0]) {
             case "delFollow":
                 getView().update2delData(types, message);
                 break;
@@ -121,7 +112,7 @@ public class ActionPresenter extends BasePresenter<IActionView> implements IData
 
     @Override
     public void updateSuccess(String[] types, Object object) {
-        switch (viewType){
+        switch (types[0]){
             case "updateFollow":
                 Message message= (Message) object;
                 getView().update2updateData(types,message);
@@ -153,7 +144,7 @@ public class ActionPresenter extends BasePresenter<IActionView> implements IData
     public void loadSuccess(String[] types, Object object) {
         // Each case casts to the bean its screen expects; a mismatch between model and view key
         // throws ClassCastException. loadType is stored but not read here.
-        switch (viewType){
+        switch (types[0]){
             case "HomeFragment":
                 ThreadBean threadBeans= (ThreadBean) object;
                 getView().update2loadData(types,threadBeans);
