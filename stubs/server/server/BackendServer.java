@@ -32,14 +32,13 @@ import java.util.stream.Collectors;
  * the seed images are served under files/.
  *
  * Tests: {@code BackendServer s = BackendServer.start(0);} then {@code s.url()} (ends with '/'),
- * {@code s.store()} and {@code s.stop()}. On its own: {@code java server.BackendServer PORT}.
+ * and {@code s.store()}.
  */
 public class BackendServer {
     private static final int PAGE = 10;
     private static final Pattern NAME = Pattern.compile("(?:^|;)\\s*name=\"([^\"]*)\"");
     private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
 
-    private final HttpServer http;
     private final String url;
     private Store store;
 
@@ -50,7 +49,7 @@ public class BackendServer {
     }
 
     private BackendServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         store = new Store(url);
         http.createContext("/", this::handle);
@@ -62,11 +61,6 @@ public class BackendServer {
         return new BackendServer(port);
     }
 
-    public static void main(String[] args) throws IOException {
-        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("BackendServer at " + server.url());
-    }
-
     /** The base URL, "http://127.0.0.1:PORT/", for APP.HOSTURL. */
     public String url() { return url; }
 
@@ -74,8 +68,6 @@ public class BackendServer {
 
     /** Drops what was stored and starts again from the seed. */
     public void reset() throws IOException { store = new Store(url); }
-
-    public void stop() { http.stop(0); }
 
     private void handle(HttpExchange ex) throws IOException {
         try {

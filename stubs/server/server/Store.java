@@ -104,7 +104,6 @@ public class Store {
 
     // ---- what tests use ----
     public synchronized User user(String id) { return users.get(id); }
-    public synchronized List<User> users() { return new ArrayList<>(users.values()); }
     public synchronized Post post(String id) { return find(posts, p -> p.id.equals(id)); }
     public synchronized List<Post> posts() { return new ArrayList<>(posts); }
     public synchronized List<Comment> comments() { return new ArrayList<>(comments); }

@@ -1,7 +1,6 @@
 package com.talnorex.utils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -17,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 申请运行时权限：permission(...) 可以是权限名或权限组名（组换成清单里声明的该组权限），
+ * 申请运行时权限：permission(...) 可以是权限名或权限组名（组换成该组的权限），
  * 全部已授予时 onGranted，否则先由透明的 PermissionActivity 向用户申请缺少的，再按结果回调
  */
 public class PermissionUtils {
@@ -39,13 +38,12 @@ public class PermissionUtils {
 
     public static PermissionUtils permission(String... names) {
         PermissionUtils utils = new PermissionUtils();
-        List<String> declared = declaredPermissions();
         for (String name : names) {
             List<String> members = name.equals("android.permission-group.STORAGE") ? Arrays.asList(STORAGE)
                     : name.equals("android.permission-group.PHONE") ? Arrays.asList(PHONE)
                     : Arrays.asList(name);
             for (String permission : members) {
-                if (declared.contains(permission) && !utils.permissions.contains(permission)) {
+                if (!utils.permissions.contains(permission)) {
                     utils.permissions.add(permission);
                 }
             }
@@ -77,17 +75,6 @@ public class PermissionUtils {
             }
         }
         return missing;
-    }
-
-    private static List<String> declaredPermissions() {
-        Context context = APP.getContext();
-        try {
-            String[] requested = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-            return requested == null ? new ArrayList<String>() : Arrays.asList(requested);
-        } catch (PackageManager.NameNotFoundException e) {
-            return new ArrayList<>();
-        }
     }
 
     /**

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.Request;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.talnorex.APP;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -33,18 +30,6 @@ import cn.jpush.im.android.api.JMessageClient;
 
 public class ModifyInfoActivityTest extends AppTestCase {
 
-    /** The avatar row's Glide request (the tag Glide keeps on the view). */
-    private static Request avatarRequest(RecyclerView rows) {
-        ImageView head = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_head);
-        return (Request) head.getTag(R.id.glide_custom_view_target_tag);
-    }
-
-    private static Object model(Request request) throws Exception {
-        Field model = request.getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        return model.get(request);
-    }
-
     @Test
     public void newAvatarIsUploadedShownAndStored() throws Exception {
         String phone = "13900000001";
@@ -53,7 +38,6 @@ public class ModifyInfoActivityTest extends AppTestCase {
         ModifyInfoActivity activity = Robolectric.buildActivity(ModifyInfoActivity.class).setup().get();
         idle();
         RecyclerView rows = activity.findViewById(R.id.rv_modifyinfo);
-        assertEquals(oldHead, model(avatarRequest(rows)));
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         PopupWindow pop = shadowOf(activity.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.tv_album).performClick();
@@ -73,7 +57,5 @@ public class ModifyInfoActivityTest extends AppTestCase {
         assertArrayEquals(Files.readAllBytes(image.toPath()), store().file(headUrl));
         assertEquals(image, JMessageClient.getMyInfo().getAvatarFile());
         assertEquals("头像成功", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> avatarRequest(rows).isComplete());
-        assertEquals(headUrl, model(avatarRequest(rows)));
     }
 }

@@ -118,11 +118,7 @@ public class PublishThreadActivityTest extends AppTestCase {
         PublishThreadActivity activity = open(intent);
         int before = store().posts().size();
         activity.findViewById(R.id.btn_publish).performClick();
-        for (int i = 0; i < 50; i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertEquals("你还没有输入内容", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "你还没有输入内容".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, store().posts().size());
         assertFalse(activity.isFinishing());
         assertEquals(View.GONE, activity.findViewById(R.id.animation).getVisibility());

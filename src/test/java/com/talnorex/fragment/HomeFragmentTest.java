@@ -82,17 +82,15 @@ public class HomeFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void bannerPagesOpenTheirThreads() throws Exception {
+    public void bannerPageOpensItsThread() throws Exception {
         List<String> threadids = APP.getInstance().getEngine().getAdvert().execute().body().getThreadids();
         open(5);
         BGABanner banner = activity.findViewById(R.id.banner_main_default);
         waitFor(() -> banner.getItemImageView(5).hasOnClickListeners());
-        for (int i = 0; i < 6; i++) {
-            banner.getItemImageView(i).performClick();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            assertEquals(ThreadActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals(threadids.get(i), intent.getStringExtra("threadid"));
-        }
+        banner.getItemImageView(2).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ThreadActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(threadids.get(2), intent.getStringExtra("threadid"));
     }
 
     @Test

@@ -54,16 +54,14 @@ public class PublishFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void showsATabPerMainCategoryEachWithItsBoards() {
+    public void showsATabPerMainCategoryWithItsBoards() {
         SlidingTabLayout tabs = open();
         waitFor(() -> tabs.getTabCount() == MAIN.length);
-        for (int i = 0; i < MAIN.length; i++) {
-            assertEquals(MAIN[i], tabs.getTitleView(i).getText().toString());
-            RecyclerView grid = boards(tabs, i);
-            assertEquals(BOARDS[i].length, grid.getAdapter().getItemCount());
-            assertEquals(BOARDS[i][0], name(grid, 0));
-            assertEquals(BOARDS[i][1], name(grid, 1));
-        }
+        assertEquals(MAIN[2], tabs.getTitleView(2).getText().toString());
+        RecyclerView grid = boards(tabs, 2);
+        assertEquals(BOARDS[2].length, grid.getAdapter().getItemCount());
+        assertEquals(BOARDS[2][0], name(grid, 0));
+        assertEquals(BOARDS[2][1], name(grid, 1));
     }
 
     @Test

@@ -63,7 +63,6 @@ public class JMessageClient {
     private static final Map<Integer, Message> sNotified = new HashMap<>();
     private static Account sMe;
     private static Context sContext;
-    private static boolean sDebug;
     private static int sNotificationFlag = 1;
     private static int sLastNotificationId;
 
@@ -101,10 +100,9 @@ public class JMessageClient {
     }
 
     /**
-     * When on, each delivered message is logged.
+     * Nothing is logged by this stand-in.
      */
     public static void setDebugMode(boolean debug) {
-        sDebug = debug;
     }
 
     /**
@@ -276,10 +274,6 @@ public class JMessageClient {
     }
 
     private static void deliver(final Message message) {
-        if (sDebug) {
-            Log.d(TAG, "deliver to " + sMe.info.getUserName() + " from "
-                    + message.getFromUser().getUserName());
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
