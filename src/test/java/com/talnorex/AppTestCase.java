@@ -17,6 +17,7 @@ import com.talnorex.bean.circleBean.User;
 import com.talnorex.utils.SharedUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -58,6 +59,29 @@ public abstract class AppTestCase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /**
+     * Lets no call that the test started answer into the next test: idles the main looper until
+     * no OkHttp call is running, twice in a row, since an answer can start a further call.
+     */
+    @After
+    public void finishCalls() throws InterruptedException {
+        for (int i = 0, quiet = 0; i < 500 && quiet < 2; i++) {
+            idle();
+            Thread.sleep(20);
+            quiet = callRunning() ? 0 : quiet + 1;
+        }
+    }
+
+    /** OkHttp names the thread of a running call "OkHttp " and the call's URL. */
+    private static boolean callRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static Store store() {

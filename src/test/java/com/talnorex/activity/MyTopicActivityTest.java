@@ -28,7 +28,8 @@ public class MyTopicActivityTest extends AppTestCase {
                 .putExtra("username", store().user(userid).name).putExtra("headUrl", store().user(userid).headUrl);
         MyTopicActivity activity = Robolectric.buildActivity(MyTopicActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_topic);
-        waitFor(() -> count(list) > 1 && !((TextView) activity.findViewById(R.id.tv_my)).getText().toString().isEmpty());
+        // the layout already labels tv_my: its click handler comes with the follow state
+        waitFor(() -> count(list) > 1 && activity.findViewById(R.id.tv_my).hasOnClickListeners());
         return activity;
     }
 
