@@ -11,13 +11,18 @@ import com.talnorex.engine.LenientGsonConverterFactory;
 import com.talnorex.jiguang.NotificationClickEventReceiver;
 import com.talnorex.networkdetector.NetworkDetector;
 
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import retrofit2.Retrofit;
 
 public class APP extends Application {
     
     private static Context mContext;
     
-    public static String HOSTURL = "http://backend.example/AAAAA/";
+    public static String HOSTURL = "https://backend.example/AAAAA/";
 
     public static APP sInstance ;
     
@@ -33,6 +38,18 @@ public class APP extends Application {
         // 初始化Retrofit
         mEngine = new Retrofit.Builder()
                 .baseUrl(HOSTURL)
+                // An error status reaches each callback's onFailure, as it carries no body.
+                .client(new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        Response response = chain.proceed(chain.request());
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("HTTP " + response.code());
+                        }
+                        return response;
+                    }
+                }).build())
                 .addConverterFactory(LenientGsonConverterFactory.create())
                 .build()
                 .create(Engine.class);

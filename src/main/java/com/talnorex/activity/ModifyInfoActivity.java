@@ -239,14 +239,17 @@ public class ModifyInfoActivity extends AppCompatActivity implements View.OnClic
                             public void onResult(List<LocalMedia> result)
                             {
                                 // With single selection the loop keeps the last item, which is the
-                                // only one; an empty result leaves the previous path in place.
+                                // only one; an empty result, or one with no compressed file,
+                                // uploads nothing.
+                                newHeadUrl = null;
                                 for (LocalMedia media : result)
                                 {
                                     newHeadUrl = media.getCompressPath();
                                 }
-                                // Uploading relies on newHeadUrl being set; if no compressed path
-                                // was ever set, new File throws on null.
-                                UploadUserHead();
+                                if (newHeadUrl != null)
+                                {
+                                    UploadUserHead();
+                                }
 
                             }
                             @Override
@@ -285,11 +288,15 @@ public class ModifyInfoActivity extends AppCompatActivity implements View.OnClic
                             @Override
                             public void onResult(List<LocalMedia> result)
                             {
+                                newHeadUrl = null;
                                 for (LocalMedia media : result)
                                 {
                                     newHeadUrl = media.getCompressPath();
                                 }
-                                UploadUserHead();
+                                if (newHeadUrl != null)
+                                {
+                                    UploadUserHead();
+                                }
 
                             }
                             @Override

@@ -233,13 +233,16 @@ public class MyCollectActivity extends AppCompatActivity implements IActionView
         String flag = params[1];
         if (flag.equals(TYPE_PULLREFRESH))
         {
-            // An empty first page swaps in the no-data image and returns early. This skips
-            // hideLoading and onRefreshEvent, so the image stays visible and pull-to-refresh is
-            // never set up.
+            // An empty page empties the list and swaps in the no-data image; it skips hideLoading,
+            // so the image stays visible, and still sets up pull-to-refresh.
             if(this.datas.getCount() == 0)
             {
                 ToastUtil.showInCenter("没有数据");
+                mCollectAdapter.setDatas(this.datas.getMycomments());
+                mBookends.notifyDataSetChanged();
                 animation.setImageResource(R.mipmap.app_nodata);
+                animation.setVisibility(View.VISIBLE);
+                onRefreshEvent();
                 return;
             }
             mCollectAdapter.setDatas(this.datas.getMycomments());
@@ -281,8 +284,8 @@ public class MyCollectActivity extends AppCompatActivity implements IActionView
                 mBookends.notifyItemRemoved(i + mBookends.getHeaderCount());
                 mCollectAdapter.notifyItemRangeChanged(i, mCollectAdapter.getItemCount() - i);
                 // This count is computed after the removal, so it covers every row from i to the
-                // end of the wrapped list, with the headers added.
-                mBookends.notifyItemRangeChanged(i + mBookends.getHeaderCount(), mCollectAdapter.getItemCount() + mBookends.getHeaderCount() - i);
+                // end of the wrapped items.
+                mBookends.notifyItemRangeChanged(i + mBookends.getHeaderCount(), mCollectAdapter.getItemCount() - i);
                 EventBus.getDefault().post(new LoginEvent("login"));
                 break;
         }

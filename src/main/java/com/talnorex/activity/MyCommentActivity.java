@@ -219,10 +219,10 @@ public class MyCommentActivity extends AppCompatActivity implements IActionView 
             mCommentAdapter.notifyItemRemoved(index);
             mBookends.notifyItemRemoved(mBookends.getHeaderCount() + index);
             // The rows after the removed one are rebound so each shows its new position. For
-            // example, with 1 header, removing index 2 of 5 leaves 3 items, and Bookends refreshes
-            // 1+3-2 = 2 rows starting at position 3.
+            // example, with 1 header, removing index 2 of 5 leaves 4 items, and Bookends refreshes
+            // 4-2 = 2 rows starting at position 3.
             mCommentAdapter.notifyItemRangeChanged(index, mCommentAdapter.getItemCount() - index);
-            mBookends.notifyItemRangeChanged(mBookends.getHeaderCount() + index, mCommentAdapter.getItemCount() + mBookends.getHeaderCount() - index);
+            mBookends.notifyItemRangeChanged(mBookends.getHeaderCount() + index, mCommentAdapter.getItemCount() - index);
             // A LoginEvent("login") is posted after a successful delete so that its subscribers
             // can react to the change.
             EventBus.getDefault().post(new LoginEvent("login"));

@@ -225,9 +225,9 @@ public class MyFavortActivity extends AppCompatActivity implements IActionView{
                 mBookends.notifyItemRemoved(mBookends.getHeaderCount() + index);
                 // The rows after the removed one are rebound so they show their new positions. For
                 // example, with 1 header, removing index 0 of 4 leaves 3 items, and Bookends
-                // refreshes 1+3-0 = 4 rows from position 1.
+                // refreshes 3-0 = 3 rows from position 1.
                 mFavortAdapter.notifyItemRangeChanged(index, mFavortAdapter.getItemCount() - index);
-                mBookends.notifyItemRangeChanged(mBookends.getHeaderCount() + index, mFavortAdapter.getItemCount() + mBookends.getHeaderCount() - index);
+                mBookends.notifyItemRangeChanged(mBookends.getHeaderCount() + index, mFavortAdapter.getItemCount() - index);
                 // A LoginEvent("login") is posted after a successful delete so that its
                 // subscribers can react to the change.
                 EventBus.getDefault().post(new LoginEvent("login"));
@@ -251,11 +251,15 @@ public class MyFavortActivity extends AppCompatActivity implements IActionView{
         // params[1] is the type given with the request: "1" replaces the list and "2" appends the
         // next page.
         if (type.equals(TYPE_PULLREFRESH)) {
-            // On an empty first page the method returns early. The no-data image replaces the
-            // animation, the loading view stays up, and onRefreshEvent is never called.
+            // On an empty page the list is emptied, the no-data image replaces the animation and the
+            // loading view stays up; onRefreshEvent still lets the user pull again.
             if (datas.getCount() == 0) {
                 ToastUtil.showInCenter("没有数据");
+                mFavortAdapter.setDatas(datas.getMycomments());
+                mBookends.notifyDataSetChanged();
                 animation.setImageResource(R.mipmap.app_nodata);
+                animation.setVisibility(View.VISIBLE);
+                onRefreshEvent();
                 return;
             } else {
                 mFavortAdapter.setDatas(datas.getMycomments());

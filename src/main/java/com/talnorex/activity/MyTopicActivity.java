@@ -546,7 +546,7 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
                         // keeps their stored positions in step with their new indexes.
                         mCircleAdapter.notifyItemRangeChanged(colPosition, mCircleAdapter.getItemCount() - colPosition);//让列表自动刷新移除项后面的条目
                         mBookends.notifyItemRangeChanged(colPosition + mBookends.getHeaderCount(),
-                                mCircleAdapter.getItemCount() + mBookends.getHeaderCount()-colPosition);
+                                mCircleAdapter.getItemCount() - colPosition);
                         return;
                     }
                 }
@@ -721,7 +721,7 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
         if (selectCircleItem != null) {
             selectCircleItemH = selectCircleItem.getHeight();
         }
-        if (commentConfig.commentType == CommentConfig.Type.REPLY) {
+        if (commentConfig.commentType == CommentConfig.Type.REPLY && selectCircleItem != null) {
             //回复评论的情况,去的适配器中去找刷新位置
             CommentListView commentLv = (CommentListView) selectCircleItem.findViewById(R.id.commentList);
             if (commentLv != null) {

@@ -236,7 +236,7 @@ public class OtherCommentActivity extends AppCompatActivity implements IActionVi
                 // - 2 = 2 rows.
                 mOtherCommentAdapter.notifyItemRangeChanged(position, mOtherCommentAdapter.getItemCount() - position);
                 mBookends.notifyItemRangeChanged(mBookends.getHeaderCount() + position,
-                        mOtherCommentAdapter.getItemCount() + mBookends.getHeaderCount() - position);
+                        mOtherCommentAdapter.getItemCount() - position);
 
                 // Tells other screens to refresh after a deletion.
                 EventBus.getDefault().post(new LoginEvent("login"));
@@ -264,11 +264,15 @@ public class OtherCommentActivity extends AppCompatActivity implements IActionVi
         datas = (MyCommentBean) obj;
 
         if (msg[1].equals(TYPE_PULLREFRESH)) {
-            // An empty first page keeps the loading view visible, showing the no-data image. It
-            // also returns before onRefreshEvent, so pull gestures are never wired up.
+            // An empty page empties the list and shows the no-data image in the loading view; the
+            // pull gestures are still wired up, so the user can pull again.
             if (datas.getCount() == 0) {
                 ToastUtil.showInCenter("没有数据");
+                mOtherCommentAdapter.setDatas(datas.getMycomments());
+                mBookends.notifyDataSetChanged();
                 animation.setImageResource(R.mipmap.app_nodata);
+                animation.setVisibility(View.VISIBLE);
+                onRefreshEvent();
                 return;
             }
             mOtherCommentAdapter.setDatas(datas.getMycomments());
@@ -281,7 +285,6 @@ public class OtherCommentActivity extends AppCompatActivity implements IActionVi
         mOtherCommentAdapter.notifyDataSetChanged();
         mBookends.notifyDataSetChanged();
         hideLoading();
-        // The pull handlers are only installed once data has arrived.
         onRefreshEvent();
     }
 

@@ -226,7 +226,7 @@ public class OtherFavortActivity extends AppCompatActivity implements IActionVie
                 // removal.
                 mOtherFavortAdapter.notifyItemRangeChanged(position, mOtherFavortAdapter.getItemCount() - position);
                 mBookends.notifyItemRangeChanged(mBookends.getHeaderCount() + position,
-                        mOtherFavortAdapter.getItemCount() + mBookends.getHeaderCount() - position);
+                        mOtherFavortAdapter.getItemCount() - position);
 
                 // Lets other screens refresh after a deletion.
                 EventBus.getDefault().post(new LoginEvent("login"));
@@ -249,10 +249,15 @@ public class OtherFavortActivity extends AppCompatActivity implements IActionVie
         datas = (MyCommentBean) obj;
 
         if (msg[1].equals(TYPE_PULLREFRESH)) {
-            // No data leaves the no-data image showing and skips installing the pull handlers.
+            // No data empties the list and shows the no-data image; the pull handlers are still
+            // installed.
             if (datas.getCount() == 0) {
                 ToastUtil.showInCenter("没有数据");
+                mOtherFavortAdapter.setDatas(datas.getMycomments());
+                mBookends.notifyDataSetChanged();
                 animation.setImageResource(R.mipmap.app_nodata);
+                animation.setVisibility(View.VISIBLE);
+                onRefreshEvent();
                 return;
             }
             mOtherFavortAdapter.setDatas(datas.getMycomments());

@@ -287,8 +287,8 @@ public class PublishThreadActivity extends AppCompatActivity implements IActionV
                                 for (LocalMedia media : listCamera) {
                                     dataList.add(media.getCompressPath());
                                     list.add(media);
-                                    mBookends.notifyDataSetChanged();
                                 }
+                                mBookends.notifyDataSetChanged();
                             }
 
                             @Override
@@ -343,8 +343,8 @@ public class PublishThreadActivity extends AppCompatActivity implements IActionV
                                 for (LocalMedia media : listAlbum) {
                                     dataList.add(media.getCompressPath());
                                     list.add(media);
-                                    mBookends.notifyDataSetChanged();
                                 }
+                                mBookends.notifyDataSetChanged();
                             }
 
                             @Override
@@ -422,7 +422,8 @@ public class PublishThreadActivity extends AppCompatActivity implements IActionV
 
     @Override
     public void hideLoading() {
-
+        animationDrawable.stop();
+        animation.setVisibility(View.GONE);
     }
 
     @Override
@@ -443,9 +444,10 @@ public class PublishThreadActivity extends AppCompatActivity implements IActionV
     @Override
     public void update2addData(String[] classname, Object object) {
         Message result = (Message) object;
-        // A message of "1" counts as success. Any other value leaves the form and its selection
-        // unchanged.
-        if (result.getMessage().equals("1")) {
+        hideLoading();
+        // A message of "1" counts as success. Any other value, or no answer (null), leaves the form
+        // and its selection unchanged.
+        if (result != null && result.getMessage().equals("1")) {
             dataList.clear();
             tv_thread_content.setText("");
             // Both adapters are notified because the grid reads dataList through the Bookends

@@ -415,7 +415,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
                         this.mThreadAdapter.notifyItemRangeChanged(position,
                                 this.mThreadAdapter.getItemCount() - position);
                         this.mBookends.notifyItemRangeChanged(position + mBookends.getHeaderCount(),
-                                this.mThreadAdapter.getItemCount() + mBookends.getHeaderCount() - position);
+                                this.mThreadAdapter.getItemCount() - position);
                         break;
                     }
                 }

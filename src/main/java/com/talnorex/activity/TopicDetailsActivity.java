@@ -510,7 +510,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
                         mCircleAdapter.notifyItemRangeChanged(position, mCircleAdapter.getItemCount() - position);
                         // The same range is shifted by the header count, because the Bookends
                         // wrapper positions include headers.
-                        mBookends.notifyItemRangeChanged(position + mBookends.getHeaderCount(), mCircleAdapter.getItemCount() + mBookends.getHeaderCount() - position);
+                        mBookends.notifyItemRangeChanged(position + mBookends.getHeaderCount(), mCircleAdapter.getItemCount() - position);
                         break;
                     }
                 }
@@ -622,7 +622,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
         if (selectCircleItem != null) {
             selectCircleItemH = selectCircleItem.getHeight();
         }
-        if (commentConfig.commentType == CommentConfig.Type.REPLY) {
+        if (commentConfig.commentType == CommentConfig.Type.REPLY && selectCircleItem != null) {
             //如果是回复评论  则需要偏移
             CommentListView commentLv = selectCircleItem.findViewById(R.id.commentList);
             if (commentLv == null) {

@@ -10,7 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.content.VoiceContent;
 import cn.jpush.im.android.api.enums.MessageDirect;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
@@ -83,9 +85,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             sViewHolder = new SendVoiceViewHolder(mLayoutInflater.inflate(R.layout.item_chat_send_voice, parent, false));
             return sViewHolder;
         } else if (viewType == TYPE_RECEIVER_VOICE) {
-            // Received voice messages are shown with the sent-text layout, and so bound as sent
-            // text.
-            sViewHolder = new SendTextViewHolder(mLayoutInflater.inflate(R.layout.item_chat_send_text, parent, false));
+            // Received voice messages are shown with the received-text layout.
+            sViewHolder = new ReceiveTextViewHolder(mLayoutInflater.inflate(R.layout.item_chat_receive_text, parent, false));
             return sViewHolder;
         }
         else {
@@ -99,8 +100,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SendTextViewHolder) {
-            // Every SendTextViewHolder is bound as text, so the cast throws ClassCastException
-            // when a voice or other message reaches this branch.
+            // Only sent text gets a SendTextViewHolder, so its content is always text.
             TextContent textContent = (TextContent) mMsgList.get(position).getContent();
             SendTextViewHolder sendTextViewHolder = (SendTextViewHolder) holder;
             sendTextViewHolder.txt_sendMsgContent_text.setText(textContent.getText());
@@ -121,10 +121,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .transform(new GlideRoundTransform(mContext))
                         .into(sendTextViewHolder.sdv_sendAvatarIm_text);
             }
+        } else if (holder instanceof SendVoiceViewHolder) {
+            VoiceContent voiceContent = (VoiceContent) mMsgList.get(position).getContent();
+            ((SendVoiceViewHolder) holder).tv_voice_length.setText(voiceContent.getDuration() + "\"");
         } else if (holder instanceof ReceiveTextViewHolder) {
-            TextContent textContent = (TextContent) mMsgList.get(position).getContent();
+            // Received voice and any other content share this holder; only text has words to show.
+            MessageContent content = mMsgList.get(position).getContent();
             ReceiveTextViewHolder receiveTextViewHolder = (ReceiveTextViewHolder) holder;
-            receiveTextViewHolder.txt_receiveMsgContent_text.setText(textContent.getText());
+            receiveTextViewHolder.txt_receiveMsgContent_text.setText(content instanceof TextContent ? ((TextContent) content).getText() : "");
 
             // Assumes a single chat whose target is a UserInfo; a group target would fail this
             // cast.
@@ -160,8 +164,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     return TYPE_RECEIVE_TXT;
                 }
             default:
-                // The base class returns 0, which equals TYPE_RECEIVE_TXT, so unknown content
-                // types are treated as received text.
+                // The base class returns 0, which equals TYPE_RECEIVE_TXT, so other content types
+                // are shown in the received-text row without words.
                 return super.getItemViewType(position);
         }
     }

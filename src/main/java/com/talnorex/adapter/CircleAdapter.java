@@ -100,9 +100,9 @@ public class CircleAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_circle_item, parent, false);
         RecyclerView.ViewHolder holder = null;
-        // Only view type 1 creates a holder. For type 0 this returns null, so any non-image post
-        // reaching RecyclerView would fail here.
+        // Both view types get the image holder; a post without photos hides its grid.
         switch (viewType) {
+            case 0:
             case 1:
                 holder = new ImageViewHolder(v);
                 break;
@@ -202,6 +202,8 @@ public class CircleAdapter extends RecyclerView.Adapter {
             } else {
                 viewHolder.deleteBtn.setVisibility(View.GONE);
             }
+        } else {
+            viewHolder.deleteBtn.setVisibility(View.GONE);
         }
         viewHolder.deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,8 +72,7 @@ public class CollectAdapter extends RecyclerView.Adapter<CollectAdapter.PlateVie
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ThreadActivity.class);
-                // The comment's own id is passed as the thread id.
-                intent.putExtra("threadid", mDatas.get(position).getId());
+                intent.putExtra("threadid", mDatas.get(position).getThreadid());
                 mContext.startActivity(intent);
             }
         });

@@ -31,8 +31,8 @@ public class HomeBannerDataEngine {
         View view = View.inflate(context, R.layout.header_view, null);
         BGABanner mBanner = (BGABanner) view.findViewById(R.id.banner_main_default);
         final List<View> views = new ArrayList<>();
-        // The page count is fixed at six before the server answers, so the response must hold at
-        // least six images and six thread ids or get(i) throws.
+        // The page count is fixed at six before the server answers; pages the response has no
+        // image and thread id for keep their placeholder.
         for (int i = 0; i < 6; i++) {
             views.add(View.inflate(context, R.layout.view_image, null));
         }
@@ -44,11 +44,12 @@ public class HomeBannerDataEngine {
             @Override
             public void onResponse(Call<BannerBean> call, Response<BannerBean> response) {
                 final BannerBean bannerModel = response.body();
-                // A null body, such as an error response, leaves the placeholder pages untouched.
+                // A null body leaves the placeholder pages untouched; an error status goes to
+                // onFailure.
                 if (bannerModel == null) {
                     return;
                 }
-                for (int i = 0; i < views.size(); i++) {
+                for (int i = 0; i < Math.min(views.size(), Math.min(bannerModel.getImgs().size(), bannerModel.getThreadids().size())); i++) {
                     // Copied into a final local so each click listener keeps its own index.
                     final int position = i;
                     ImageView iv = (ImageView) views.get(i);
@@ -67,7 +68,7 @@ public class HomeBannerDataEngine {
                 }
             }
 
-            // Network failure is ignored; the banner keeps its placeholder pages.
+            // A network failure or error status is ignored; the banner keeps its placeholder pages.
             @Override
             public void onFailure(Call<BannerBean> call, Throwable t) {
 

@@ -68,11 +68,14 @@ public class CategoryFragment extends Fragment implements IActionView {
      */
     public CategoryFragment(String category) {
         this.category = category;
+        Bundle arguments = new Bundle();
+        arguments.putString("category", category);
+        setArguments(arguments);
     }
 
     /**
-     * With this constructor category stays null, so the equals test in the filter never matches
-     * and the list is empty.
+     * The system recreates the fragment with this constructor; onCreateView then takes the category
+     * back from the arguments.
      */
     public CategoryFragment() {
 
@@ -89,6 +92,9 @@ public class CategoryFragment extends Fragment implements IActionView {
             }
         } else {
             this.inflater = inflater;
+            if (getArguments() != null) {
+                category = getArguments().getString("category");
+            }
             initView();
             mActionPresenter = new ActionPresenter();
             mActionPresenter.attachView(this);

@@ -105,15 +105,19 @@ public class FollowMeFragment extends Fragment implements IActionView {
 
         String type = params[1];
         if (type.equals(TYPE_PULLREFRESH)) {
-            // A count of zero shows the no-data image and returns early, so the loading view stays
-            // up and the refresh control is not set up.
+            // A count of zero empties the list and shows the no-data image in the loading view,
+            // which stays up; the refresh control is still set up.
             if (datas.getCount() != 0) {
                 mFollowMeAdapter.setDatas(datas.getUsers());
                 mFollowMeAdapter.notifyDataSetChanged();
                 mBookends.notifyDataSetChanged();
             } else {
                 ToastUtil.showInCenter("没有数据");
+                mFollowMeAdapter.setDatas(datas.getUsers());
+                mBookends.notifyDataSetChanged();
                 animation.setImageResource(R.mipmap.app_nodata);
+                animation.setVisibility(View.VISIBLE);
+                onRefreshEvent();
                 return;
             }
         } else {

@@ -120,8 +120,8 @@ public class FollowOtherFragment extends Fragment implements IActionView {
             mFollowOtherAdapter.notifyItemRemoved(datePosition);
             mBookends.notifyItemRemoved(datePosition + mBookends.getHeaderCount());
             mFollowOtherAdapter.notifyItemRangeChanged(datePosition, mFollowOtherAdapter.getItemCount() - datePosition);
-            mBookends.notifyItemRangeChanged(datePosition + mBookends.getHeaderCount(), mFollowOtherAdapter.getItemCount() + mBookends.getHeaderCount() - datePosition);
-            if (datas.getUsers().size()==0){
+            mBookends.notifyItemRangeChanged(datePosition + mBookends.getHeaderCount(), mFollowOtherAdapter.getItemCount() - datePosition);
+            if (mFollowOtherAdapter.getDataList().size()==0){
                 animation.setImageResource(R.mipmap.app_nodata);
                 animation.setVisibility(View.VISIBLE);
             }
@@ -139,8 +139,11 @@ public class FollowOtherFragment extends Fragment implements IActionView {
         datas = (UserBean) value;
         if (params[1].equals(TYPE_PULLREFRESH)) {
             if (datas.getCount()==0){
+                mFollowOtherAdapter.setDatas(datas.getUsers());
+                mBookends.notifyDataSetChanged();
                 animation.setImageResource(R.mipmap.app_nodata);
                 animation.setVisibility(View.VISIBLE);
+                onRefreshEvent();
                 return;
             }
             else {
@@ -230,6 +233,7 @@ public class FollowOtherFragment extends Fragment implements IActionView {
     @Subscribe
     public void onMessageEvent(FollowEvent followEvent) {
         mFollowOtherAdapter.getDataList().clear();
+        mBookends.notifyDataSetChanged();
         page = 1;
         mActionPresenter.loadData("FollowOtherFragment",TYPE_PULLREFRESH,SharedUtils.getUserPhone(getContext()),String.valueOf(page));
     }

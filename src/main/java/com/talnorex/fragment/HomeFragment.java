@@ -505,12 +505,16 @@ public class HomeFragment extends Fragment implements IActionView {
         datas = (ThreadBean) obj;
         String refreshType = data[1];
         if (refreshType.equals(TYPE_PULLREFRESH)) {
-            // An empty first page swaps the loading image for the no-data image and returns early.
-            // hideLoading and onRefreshEvent are then skipped, so that image stays visible and no
-            // pull handler is set up.
+            // An empty page empties the list and swaps the loading image for the no-data image.
+            // hideLoading is then skipped, so that image stays visible, and the pull handler is set
+            // up so the user can pull again.
             if (datas.getCount() == 0) {
                 ToastUtil.showInCenter("没有数据");
+                mCircleAdapter.setDatas(datas.getCircleItems());
+                mBookends.notifyDataSetChanged();
                 animationIV.setImageResource(R.mipmap.app_nodata);
+                animationIV.setVisibility(View.VISIBLE);
+                onRefreshEvent();
                 return;
             }
             mCircleAdapter.setDatas(datas.getCircleItems());
@@ -637,9 +641,9 @@ public class HomeFragment extends Fragment implements IActionView {
                         mCircleAdapter.notifyItemRangeChanged(delPosition, mCircleAdapter.getItemCount() - delPosition);
                         //外层带头部的适配器同样刷新
                         mBookends.notifyItemRemoved(delPosition + mBookends.getHeaderCount());
-                        // The count is the inner remaining items from delPosition plus the header
-                        // count, so the range reaches past the rows that follow the removed one.
-                        mBookends.notifyItemRangeChanged(delPosition + mBookends.getHeaderCount(), mCircleAdapter.getItemCount() + mBookends.getHeaderCount() - delPosition);
+                        // The count is the inner remaining items from delPosition, the rows that
+                        // follow the removed one.
+                        mBookends.notifyItemRangeChanged(delPosition + mBookends.getHeaderCount(), mCircleAdapter.getItemCount() - delPosition);
                         return;
                     }
                 }
@@ -705,7 +709,7 @@ public class HomeFragment extends Fragment implements IActionView {
         if (selectCircleItem != null) {
             selectCircleItemH = selectCircleItem.getHeight();
         }
-        if (commentConfig.commentType == CommentConfig.Type.REPLY) {
+        if (commentConfig.commentType == CommentConfig.Type.REPLY && selectCircleItem != null) {
             //回复评论的情况
             CommentListView commentLv = (CommentListView) selectCircleItem.findViewById(R.id.commentList);
             if (commentLv != null) {

@@ -152,6 +152,7 @@ public class PersonFragment extends Fragment implements IActionView {
             String json = ReadFile.ReadFile(getContext(), "PersonView.json");
             List<PersonViewBean> personViews = new Gson().fromJson(json, new TypeToken<List<PersonViewBean>>() {
             }.getType());
+            datas = personViews;
             mPersonAdapter.setDatas(personViews);
             hideLoading();
             networkPrompt.setVisibility(View.VISIBLE);

@@ -111,7 +111,7 @@ public class PublishFragment extends Fragment implements IActionView {
             fragments.add(new CategoryFragment(datas.getMaincategorys().get(i)));
         }
         //给ViewPager添加fragment
-        MainAdapter pagerAdapter = new MainAdapter(getFragmentManager(), fragments, mTitles);
+        MainAdapter pagerAdapter = new MainAdapter(getChildFragmentManager(), fragments, mTitles);
         publishViewPager.setAdapter(pagerAdapter);
         //给SlidingTab设置ViewPager和标题
         publishTabLayout = publishView.findViewById(R.id.publish_tablayout);

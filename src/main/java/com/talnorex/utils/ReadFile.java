@@ -12,8 +12,7 @@ public class ReadFile {
      * null if opening or reading throws.
      */
     public static String ReadFile(Context context, String FILE_NAME) {
-        try {
-            FileInputStream inputStream = context.openFileInput(FILE_NAME);
+        try (FileInputStream inputStream = context.openFileInput(FILE_NAME)) {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len;

@@ -15,8 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talnorex.APP;
 import com.talnorex.AppTestCase;
 import com.talnorex.R;
+import com.talnorex.eventbus.FollowEvent;
 import com.flyco.tablayout.SlidingTabLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,5 +113,26 @@ public class FollowActivityTest extends AppTestCase {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("王律师", name(list, 0));
         assertFalse(store().follows().stream().anyMatch(f -> f.userId.equals(ME) && f.followUserId.equals("13900000001")));
+    }
+
+    @Test
+    public void followChangesAndRefreshesReloadTheListEvenWhenItEmpties() throws Exception {
+        RecyclerView list = open(0);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        APP.getInstance().getEngine().addFollowData("13900000001", ME).execute();
+        EventBus.getDefault().post(new FollowEvent());    // as MyTopicActivity does after a follow
+        idle();
+        assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        View animation = activity.followFragments.get(0).getView().findViewById(R.id.animation);
+        APP.getInstance().getEngine().delFollowData("13800000001", ME).execute();
+        APP.getInstance().getEngine().delFollowData("13900000001", ME).execute();
+        pull((View) list.getParent(), true);
+        waitFor(() -> animation.getVisibility() == View.VISIBLE);
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, list.getChildCount());
+        idleFor(1500);
     }
 }

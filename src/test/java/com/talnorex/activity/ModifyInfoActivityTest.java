@@ -41,6 +41,10 @@ public class ModifyInfoActivityTest extends AppTestCase {
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         PopupWindow pop = shadowOf(activity.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.tv_album).performClick();
+        // An album closed with nothing picked uploads nothing.
+        PictureSelectionConfig.listener.onResult(Collections.emptyList());
+        idle();
+        assertEquals(oldHead, store().user(phone).headUrl);
 
         // What the picker hands back after cropping and compressing: a small image file.
         File image = new File(activity.getCacheDir(), "crop_compress.png");

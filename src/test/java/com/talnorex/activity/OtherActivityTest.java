@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.model.Conversation;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import server.Store;
 
 /** Replies to me and likes on my threads, and the notices that open them. */
 public class OtherActivityTest extends AppTestCase {
@@ -108,5 +110,22 @@ public class OtherActivityTest extends AppTestCase {
             Intent started = shadowOf(APP.getInstance()).getNextStartedActivity();
             assertEquals(screens[i], started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aRefreshThatFindsNoRepliesEmptiesTheList() throws Exception {
+        addComment("t3", "13800000001", ME, "答复");
+        signIn(ME);
+        RecyclerView list = openList(OtherCommentActivity.class);
+        for (Store.Comment c : store().comments()) {
+            if (ME.equals(c.toReplyUserId) && !ME.equals(c.userId)) {
+                APP.getInstance().getEngine().delCommentData(c.id).execute();
+            }
+        }
+        Activity activity = (Activity) list.getContext();
+        pull(activity.findViewById(R.id.store_house_ptr_frame), true);
+        waitFor(() -> count(list) == 0 && list.getChildCount() == 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.animation).getVisibility());
+        idleFor(1500);
     }
 }

@@ -80,6 +80,12 @@ public class PublishThreadActivityTest extends AppTestCase {
 
         grid.getChildAt(1).findViewById(R.id.img_pic).performClick();
         inPopup(activity, R.id.tv_album).performClick();
+        // A pick, then an album closed with nothing picked, which empties the grid again.
+        PictureSelectionConfig.listener.onResult(new ArrayList<>(List.of(photo(activity, "x.png", 0))));
+        idleFor(100);
+        PictureSelectionConfig.listener.onResult(new ArrayList<>());
+        idleFor(100);
+        assertEquals(3, grid.getChildCount());
         List<LocalMedia> picked = new ArrayList<>();
         picked.add(photo(activity, "a.png", 0xff0000));
         picked.add(photo(activity, "b.png", 0x00ff00));
@@ -122,5 +128,17 @@ public class PublishThreadActivityTest extends AppTestCase {
         assertEquals(before, store().posts().size());
         assertFalse(activity.isFinishing());
         assertEquals(View.GONE, activity.findViewById(R.id.animation).getVisibility());
+    }
+
+    @Test
+    public void aRefusedPublishStopsLoadingAndKeepsTheForm() throws Exception {
+        signIn("13900000003");    // restricted: the server refuses the thread
+        Intent intent = new Intent().putExtra("maincategory", "行政").putExtra("category", "行政复议");
+        PublishThreadActivity activity = open(intent);
+        ((EditText) activity.findViewById(R.id.tv_thread_content)).setText("能发吗？");
+        activity.findViewById(R.id.btn_publish).performClick();
+        waitFor(() -> "发布失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.animation).getVisibility());
+        assertFalse(activity.isFinishing());
     }
 }

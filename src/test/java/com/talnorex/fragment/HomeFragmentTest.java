@@ -1,6 +1,7 @@
 package com.talnorex.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,10 @@ import com.talnorex.bean.circleBean.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +77,8 @@ public class HomeFragmentTest extends AppTestCase {
         for (int i = 0; i < 7; i++) {
             publishRecommended("新帖" + i);
         }
+        // The newest is a thread without images (type 0), which shows like the others.
+        store().posts().get(store().posts().size() - 1).type = "0";
         open(10);
         assertEquals("新帖6", content(3));
         row(12);
@@ -83,14 +89,47 @@ public class HomeFragmentTest extends AppTestCase {
 
     @Test
     public void bannerPageOpensItsThread() throws Exception {
+        // Three adverts for the six pages: the other pages keep their placeholder.
+        Field adverts = store().getClass().getDeclaredField("adverts");
+        adverts.setAccessible(true);
+        adverts.set(store(), new ArrayList<>(((List<?>) adverts.get(store())).subList(0, 3)));
         List<String> threadids = APP.getInstance().getEngine().getAdvert().execute().body().getThreadids();
         open(5);
         BGABanner banner = activity.findViewById(R.id.banner_main_default);
-        waitFor(() -> banner.getItemImageView(5).hasOnClickListeners());
+        waitFor(() -> banner.getItemImageView(2).hasOnClickListeners());
+        assertFalse(banner.getItemImageView(5).hasOnClickListeners());
         banner.getItemImageView(2).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThreadActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(threadids.get(2), intent.getStringExtra("threadid"));
+    }
+
+    @Test
+    public void emptyFeedStillPullsToRefresh() throws Exception {
+        store().posts().forEach(p -> p.recommend = null);
+        open(0);
+        waitFor(() -> "没有数据".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        publishRecommended("刚发的帖子");
+        pull(activity.findViewById(R.id.store_house_ptr_frame), true);
+        waitFor(() -> list.getAdapter().getItemCount() == 3 + 1);
+        idleFor(1500);
+    }
+
+    @Test
+    public void serverErrorShowsTheFailureToastInsteadOfCrashing() {
+        signIn("13800000001");
+        open(5);
+        APP.HOSTURL = server.url() + "gone/";    // every endpoint there answers 404
+        try {
+            APP.getInstance().onCreate();
+            signIn("13800000001");
+            CircleViewHolder holder = row(3);
+            holder.snsBtn.performClick();
+            ((ViewGroup) holder.snsPopupWindow.getContentView()).getChildAt(0).performClick();
+            waitFor(() -> "oops！服务器开小差了。".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            APP.HOSTURL = server.url();
+        }
     }
 
     @Test

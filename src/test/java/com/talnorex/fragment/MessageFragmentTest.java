@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnorex.APP;
 import com.talnorex.AppTestCase;
 import com.talnorex.R;
 import com.talnorex.activity.OtherCommentActivity;
+import com.talnorex.adapter.ChatAdapter;
 import com.talnorex.activity.OtherFavortActivity;
 import com.talnorex.eventbus.CommentCountEvent;
 import com.talnorex.utils.SharedUtils;
@@ -24,7 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.content.VoiceContent;
+import cn.jpush.im.android.api.enums.MessageDirect;
 import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.api.model.Message;
+import cn.jpush.im.android.api.model.UserInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MessageFragmentTest extends AppTestCase {
     private static final String ME = "13900000001";
@@ -103,5 +113,24 @@ public class MessageFragmentTest extends AppTestCase {
         open();
         receive("13800000000", "修改了您的权限为认证律师");
         assertEquals("1", SharedUtils.getUserIsVIP(APP.getContext()));
+    }
+
+    @Test
+    public void chatRowsShowSentAndReceivedVoice() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        UserInfo me = new UserInfo(ME);
+        UserInfo other = new UserInfo("13800000001");
+        other.setNickname("王律师");
+        // Newest first, as the adapter reverses it.
+        ChatAdapter adapter = new ChatAdapter(activity, new ArrayList<>(Arrays.asList(
+                new Message(new VoiceContent(5), MessageDirect.receive, other, other, 2),
+                new Message(new VoiceContent(3), MessageDirect.send, me, other, 1))));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        idle();
+        assertEquals("3\"", ((TextView) row(list, 0).findViewById(R.id.tv_voice_length)).getText().toString());
+        assertEquals("王律师", ((TextView) row(list, 1).findViewById(R.id.txt_receiveMsgNickName)).getText().toString());
     }
 }

@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -27,8 +28,10 @@ import com.talnorex.activity.MyCollectActivity;
 import com.talnorex.activity.MyCommentActivity;
 import com.talnorex.activity.MyFavortActivity;
 import com.talnorex.activity.MyTopicActivity;
+import com.talnorex.eventbus.LoginEvent;
 import com.talnorex.utils.SharedUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,5 +147,17 @@ public class PersonFragmentTest extends AppTestCase {
         assertEquals(1 + 6, count(list));
         assertNull(JMessageClient.getMyInfo());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_login).getVisibility());
+    }
+
+    @Test
+    public void offlineMenuFromTheSavedCopyTakesTheSignOutRowOnSignIn() {
+        open(6);    // saves the menu
+        ConnectivityManager cm = (ConnectivityManager) APP.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        open(6);
+        signIn(ME);
+        EventBus.getDefault().post(new LoginEvent("login"));
+        assertEquals(1 + 7, count(list));
+        assertEquals("退出登录", ((TextView) row(6).findViewById(R.id.tv_person_title)).getText().toString());
     }
 }

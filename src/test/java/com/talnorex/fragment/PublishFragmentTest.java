@@ -21,7 +21,10 @@ import com.talnorex.AppTestCase;
 import com.talnorex.R;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PublishFragmentTest extends AppTestCase {
@@ -29,11 +32,13 @@ public class PublishFragmentTest extends AppTestCase {
     private static final String[][] BOARDS = {{"婚姻家庭", "劳动纠纷"}, {"刑事辩护", "交通肇事"},
             {"行政复议", "社保医保"}, {"合同纠纷", "公司股权"}};
 
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
 
     /** The publish tab in a plain activity, as MainActivity hosts it. */
     private SlidingTabLayout open() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         FragmentManager fm = activity.getSupportFragmentManager();
         fm.beginTransaction().add(android.R.id.content, new PublishFragment()).commitNow();
         return activity.findViewById(R.id.publish_tablayout);
@@ -99,5 +104,19 @@ public class PublishFragmentTest extends AppTestCase {
         assertEquals(MAIN.length, tabs.getTabCount());
         assertEquals(MAIN[3], tabs.getTitleView(3).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.network_prompt).getVisibility());
+    }
+
+    @Test
+    public void boardsComeBackWhenTheScreenIsRecreated() {
+        SlidingTabLayout tabs = open();
+        waitFor(() -> tabs.getTabCount() == MAIN.length);
+        boards(tabs, 0);
+        controller.recreate();
+        ViewPager pager = controller.get().findViewById(R.id.publish_viewpager);
+        ArrayList<View> shown = new ArrayList<>();
+        waitFor(() -> {
+            pager.findViewsWithText(shown, BOARDS[0][0], View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty();
+        });
     }
 }

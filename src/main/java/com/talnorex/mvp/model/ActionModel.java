@@ -48,8 +48,8 @@ public class ActionModel {
     }
 
     /**
-     * Network replies arrive through Retrofit's enqueue. onFailure only shows a toast and never
-     * reaches the listener, so callers get no callback when the request fails.
+     * Network replies arrive through Retrofit's enqueue. onFailure shows a toast; only a failed
+     * publish also reaches the listener, with no answer, so its screen can stop loading.
      */
     private void requestServerAddData(final String[] args, Object data, final IDataRequestListener.IAddDataRequestListener listener) {
         // args must have at least one element, or this throws before any branch runs.
@@ -75,6 +75,7 @@ public class ActionModel {
                             @Override
                             public void onFailure(Call<Message> call, Throwable t) {
                                 ToastUtil.showInCenter("oops！服务器开小差了。");
+                                listener.addSuccess(args, null);
                             }
                         });
                 break;
