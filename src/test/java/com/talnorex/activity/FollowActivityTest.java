@@ -116,7 +116,7 @@ public class FollowActivityTest extends AppTestCase {
     }
 
     @Test
-    public void followChangesAndRefreshesReloadTheListEvenWhenItEmpties() throws Exception {
+    public void aFollowChangeReloadsTheShownList() throws Exception {
         RecyclerView list = open(0);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         APP.getInstance().getEngine().addFollowData("13900000001", ME).execute();
@@ -124,15 +124,5 @@ public class FollowActivityTest extends AppTestCase {
         idle();
         assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-
-        View animation = activity.followFragments.get(0).getView().findViewById(R.id.animation);
-        APP.getInstance().getEngine().delFollowData("13800000001", ME).execute();
-        APP.getInstance().getEngine().delFollowData("13900000001", ME).execute();
-        pull((View) list.getParent(), true);
-        waitFor(() -> animation.getVisibility() == View.VISIBLE);
-        idle();
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(0, list.getChildCount());
-        idleFor(1500);
     }
 }

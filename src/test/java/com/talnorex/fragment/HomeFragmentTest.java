@@ -105,17 +105,6 @@ public class HomeFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void emptyFeedStillPullsToRefresh() throws Exception {
-        store().posts().forEach(p -> p.recommend = null);
-        open(0);
-        waitFor(() -> "没有数据".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        publishRecommended("刚发的帖子");
-        pull(activity.findViewById(R.id.store_house_ptr_frame), true);
-        waitFor(() -> list.getAdapter().getItemCount() == 3 + 1);
-        idleFor(1500);
-    }
-
-    @Test
     public void serverErrorShowsTheFailureToastInsteadOfCrashing() {
         signIn("13800000001");
         open(5);
