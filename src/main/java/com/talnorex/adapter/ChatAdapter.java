@@ -100,7 +100,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SendTextViewHolder) {
-            // Only sent text gets a SendTextViewHolder, so its content is always text.
+            // getItemViewType gives this holder only to sent text, so its content is always text.
             TextContent textContent = (TextContent) mMsgList.get(position).getContent();
             SendTextViewHolder sendTextViewHolder = (SendTextViewHolder) holder;
             sendTextViewHolder.txt_sendMsgContent_text.setText(textContent.getText());
