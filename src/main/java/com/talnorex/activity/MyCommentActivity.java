@@ -57,9 +57,9 @@ public class MyCommentActivity extends AppCompatActivity implements IActionView 
         mActionPresenter.attachView(this);
         initView();
         // The inline assignment resets page to 1 before it is sent, so the first request always
-        // asks for the first page. The second element "1" matches TYPE_PULLREFRESH, so
-        // update2loadData replaces the list instead of appending.
-        mActionPresenter.loadData(new String[]{"MyCommentActivity", "1", SharedUtils.getUserPhone(this), String.valueOf(page = 1)});
+        // asks for the first page. The second element TYPE_PULLREFRESH makes
+        // update2loadData replace the list instead of appending.
+        mActionPresenter.loadData(new String[]{"MyCommentActivity", TYPE_PULLREFRESH, SharedUtils.getUserPhone(this), String.valueOf(page = 1)});
         //注册EventBus
         EventBus.getDefault().register(this);
 
@@ -147,7 +147,7 @@ public class MyCommentActivity extends AppCompatActivity implements IActionView 
                 // gives 20 < 25, so the request is sent; moving to page 4 gives 30, which is not
                 // below 25.
                 if ((page-1)*10 < datas.getCount()) {
-                    String[] params = new String[]{"MyCommentActivity", "2", SharedUtils.getUserPhone(MyCommentActivity.this), String.valueOf(page)};
+                    String[] params = new String[]{"MyCommentActivity", TYPE_UPLOADREFRESH, SharedUtils.getUserPhone(MyCommentActivity.this), String.valueOf(page)};
                     mActionPresenter.loadData(params);
                 } else {
                     ToastUtil.showInCenter("没有更多数据了");
@@ -172,7 +172,7 @@ public class MyCommentActivity extends AppCompatActivity implements IActionView 
                 // The title bar is hidden while the pull-down header shows and is restored in the
                 // delayed runnable.
                 tvTitle.setVisibility(View.GONE);
-                String[] params = new String[]{"MyCommentActivity", "1", SharedUtils.getUserPhone(MyCommentActivity.this), String.valueOf(page = 1)};
+                String[] params = new String[]{"MyCommentActivity", TYPE_PULLREFRESH, SharedUtils.getUserPhone(MyCommentActivity.this), String.valueOf(page = 1)};
                 mActionPresenter.loadData(params);
                 frame.postDelayed(new Runnable() {
                     @Override
@@ -240,8 +240,8 @@ public class MyCommentActivity extends AppCompatActivity implements IActionView 
         // getCount().
         datas = (MyCommentBean) data;
         String type = params[1];
-        // params[1] is the type sent with the request: "1" replaces the list and "2" appends the
-        // next page.
+        // params[1] is the type sent with the request:
+        // TYPE_PULLREFRESH replaces the list and TYPE_UPLOADREFRESH appends the next page.
         if (type.equals(TYPE_PULLREFRESH)) {
             // On an empty first page the method returns early. The animation view stays visible
             // with the no-data image, and onRefreshEvent is never called, so pull actions are not
@@ -276,7 +276,7 @@ public class MyCommentActivity extends AppCompatActivity implements IActionView 
             networkPrompt.setVisibility(View.VISIBLE);
         } else {
             networkPrompt.setVisibility(View.GONE);
-            String[] params = new String[]{"MyCommentActivity", "1", SharedUtils.getUserPhone(MyCommentActivity.this), String.valueOf(page = 1)};
+            String[] params = new String[]{"MyCommentActivity", TYPE_PULLREFRESH, SharedUtils.getUserPhone(MyCommentActivity.this), String.valueOf(page = 1)};
             mActionPresenter.loadData(params);
         }
     }

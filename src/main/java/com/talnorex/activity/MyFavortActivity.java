@@ -60,9 +60,9 @@ public class MyFavortActivity extends AppCompatActivity implements IActionView{
         mActionPresenter = new ActionPresenter();
         mActionPresenter.attachView(this);
         initView();
-        // The inline assignment resets page to 1. The second element "1" matches TYPE_PULLREFRESH,
-        // so update2loadData replaces the list rather than appending.
-        mActionPresenter.loadData(new String[]{"MyFavortActivity", "1", SharedUtils.getUserPhone(this), String.valueOf(page = 1)});
+        // The inline assignment resets page to 1. The second element TYPE_PULLREFRESH makes
+        // update2loadData replace the list rather than appending.
+        mActionPresenter.loadData(new String[]{"MyFavortActivity", TYPE_PULLREFRESH, SharedUtils.getUserPhone(this), String.valueOf(page = 1)});
         //注册EventBus
         EventBus.getDefault().register(this);
 
@@ -150,7 +150,7 @@ public class MyFavortActivity extends AppCompatActivity implements IActionView{
                 // Pages are assumed to hold 10 items. With count 15, page 2 gives 10 < 15 and
                 // loads; page 3 gives 20, so the no-more-data toast is shown.
                 if ((page-1)*10 < datas.getCount()) {
-                    String[] params = new String[]{"MyFavortActivity", "2", SharedUtils.getUserPhone(MyFavortActivity.this), String.valueOf(page)};
+                    String[] params = new String[]{"MyFavortActivity", TYPE_UPLOADREFRESH, SharedUtils.getUserPhone(MyFavortActivity.this), String.valueOf(page)};
                     mActionPresenter.loadData(params);
                 } else {
                     ToastUtil.showInCenter("没有更多数据了");
@@ -174,7 +174,7 @@ public class MyFavortActivity extends AppCompatActivity implements IActionView{
                 // The title bar is hidden while the pull-down header is shown and restored in the
                 // delayed runnable.
                 tvTitle.setVisibility(View.GONE);
-                String[] params = new String[]{"MyFavortActivity", "1", SharedUtils.getUserPhone(MyFavortActivity.this), String.valueOf(page = 1)};
+                String[] params = new String[]{"MyFavortActivity", TYPE_PULLREFRESH, SharedUtils.getUserPhone(MyFavortActivity.this), String.valueOf(page = 1)};
                 mActionPresenter.loadData(params);
                 //delay Loade popup
                 frame.postDelayed(new Runnable() {
@@ -248,8 +248,8 @@ public class MyFavortActivity extends AppCompatActivity implements IActionView{
         // getCount().
         datas = (MyCommentBean) data;
         String type = params[1];
-        // params[1] is the type given with the request: "1" replaces the list and "2" appends the
-        // next page.
+        // params[1] is the type given with the request:
+        // TYPE_PULLREFRESH replaces the list and TYPE_UPLOADREFRESH appends the next page.
         if (type.equals(TYPE_PULLREFRESH)) {
             // On an empty page the list is emptied, the no-data image replaces the animation and the
             // loading view stays up; onRefreshEvent still lets the user pull again.
@@ -286,7 +286,7 @@ public class MyFavortActivity extends AppCompatActivity implements IActionView{
             networkPrompt.setVisibility(View.VISIBLE);
         } else {
             networkPrompt.setVisibility(View.GONE);
-            String[] params = new String[]{"MyFavortActivity", "1", SharedUtils.getUserPhone(MyFavortActivity.this), String.valueOf(page = 1)};
+            String[] params = new String[]{"MyFavortActivity", TYPE_PULLREFRESH, SharedUtils.getUserPhone(MyFavortActivity.this), String.valueOf(page = 1)};
             mActionPresenter.loadData(params);
         }
     }

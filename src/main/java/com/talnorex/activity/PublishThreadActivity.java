@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -205,9 +206,7 @@ public class PublishThreadActivity extends AppCompatActivity implements IActionV
         TextView mCamera = bottomView.findViewById(R.id.tv_camera);//拍照
         TextView mCancel = bottomView.findViewById(R.id.tv_cancel);//取消
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a full-width sheet as tall as its
-        // content.
-        pop = new PopupWindow(bottomView, -1, -2);   //指定PopupWindow的宽高
+        pop = new PopupWindow(bottomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);   //指定PopupWindow的宽高
         pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  //指定PopupWindow的背景
         pop.setOutsideTouchable(true);//设置点击PopupWindow之外时，让它自动消失。
         pop.setFocusable(true);   //设置让PopupWindow具有焦点

@@ -447,10 +447,10 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
         switch (s[0]) {
             case "showEditTextBody":
                 commentConfig = (CommentConfig) datas;
-                // "0" equals View.VISIBLE, so it opens the keyboard and View.GONE closes it. Any
-                // other value only stores the config. A null config here is replaced with a PUBLIC
+                // View.VISIBLE opens the keyboard and View.GONE closes it. Any other value only
+                // stores the config. A null config here is replaced with a PUBLIC
                 // one on the next send.
-                boolean showEtColor = Integer.parseInt(s[1]) == 0;
+                boolean showEtColor = Integer.parseInt(s[1]) == View.VISIBLE;
                 if (showEtColor) {
                     editText.requestFocus();
                     // 弹出键盘
@@ -627,7 +627,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
                 CommentConfig config = new CommentConfig();
                 config.commentType = CommentConfig.Type.PUBLIC;
                 config.id = datas.getId();
-                String[] strings1 = {"showEditTextBody", String.valueOf(0)};
+                String[] strings1 = {"showEditTextBody", String.valueOf(View.VISIBLE)};
                 update2updateData(strings1, config);
                 break;
             case R.id.sendIv:

@@ -138,7 +138,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
         });
         final ImageView iv_search = (ImageView) findViewById(R.id.iv_search);
         // 显示本地图片资源
-        iv_search.setImageURI(Uri.parse("android.resource://" + APP.getContext().getPackageName() + "/2131558412"));
+        iv_search.setImageURI(Uri.parse("android.resource://" + APP.getContext().getPackageName() + "/" + R.mipmap.publish));
         iv_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

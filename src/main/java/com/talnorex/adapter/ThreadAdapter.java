@@ -194,9 +194,7 @@ public class ThreadAdapter extends RecyclerView.Adapter {
                             config.commentType = CommentConfig.Type.REPLY;
                             config.replyUser = commentItem.getUser();
                             config.id = mDatas.get(position).getId();
-                            // The "0" is passed as given; what the presenter does with it is
-                            // defined by the presenter.
-                            String[] params = {"showEditTextBody", String.valueOf(0)};
+                            String[] params = {"showEditTextBody", String.valueOf(View.VISIBLE)};
                             Log.i("show", "ceshi88");
                             actionPresenter.updateData(params, config);
                         }

@@ -177,7 +177,7 @@ public class PersonFragment extends Fragment implements IActionView {
                     if (SharedUtils.getUserPhone(getContext()) != null) {
                         PersonViewBean personViewBean = new PersonViewBean();
                         personViewBean.setImg("android.resource://" + APP.getContext().getPackageName() +
-                                "/2131558443");
+                                "/" + R.mipmap.logout);
                         personViewBean.setTitle("退出登录");
                         datas.add(personViewBean);
                         mPersonAdapter.notifyDataSetChanged();
@@ -334,7 +334,7 @@ public class PersonFragment extends Fragment implements IActionView {
             public void onRefreshBegin(final PtrFrameLayout frame) {
                 String[] tags = new String[2];
                 tags[0] = "PersonFragment";
-                tags[1] = "1";
+                tags[1] = TYPE_PULLREFRESH;
                 mActionPresenter.loadData(tags);
                 tvTitle.setVisibility(View.GONE);
                 ptrFrameLayout.postDelayed(new Runnable() {
@@ -376,7 +376,7 @@ public class PersonFragment extends Fragment implements IActionView {
             }
             String[] tags = new String[2];
             tags[0] = "PersonFragment";
-            tags[1] = "1";
+            tags[1] = TYPE_PULLREFRESH;
             mActionPresenter.loadData(tags);
         }
     }
@@ -388,7 +388,7 @@ public class PersonFragment extends Fragment implements IActionView {
                 return;
             }
             PersonViewBean personViewBean = new PersonViewBean();
-            personViewBean.setImg("android.resource://" + APP.getContext().getPackageName() + "/2131558443");
+            personViewBean.setImg("android.resource://" + APP.getContext().getPackageName() + "/" + R.mipmap.logout);
             personViewBean.setTitle("退出登录");
             datas.add(personViewBean);
             mPersonAdapter.notifyDataSetChanged();

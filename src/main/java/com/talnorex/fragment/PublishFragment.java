@@ -200,7 +200,7 @@ public class PublishFragment extends Fragment implements IActionView {
             }
             String[] tags = new String[2];
             tags[0] = "PublishFragment";
-            tags[1] = "1";
+            tags[1] = TYPE_PULLREFRESH;
             mActionPresenter.loadData(tags);
         }
     }

@@ -1,5 +1,7 @@
 package com.talnorex.mvp.presenter;
 
+import android.view.View;
+
 import com.talnorex.bean.CategoryBean;
 import com.talnorex.bean.Collect;
 import com.talnorex.bean.MainCategoryBean;
@@ -123,9 +125,9 @@ public class ActionPresenter extends BasePresenter<IActionView> implements IData
                 break;
             case"showEditTextBody":
                 CommentConfig commentConfig= (CommentConfig) object;
-                // The keys are rebuilt as {"showEditTextBody", "0"}, so the view always sees "0"
-                // as the second key whatever the model returned.
-                String[] str={"showEditTextBody",String.valueOf(0)};
+                // The keys are rebuilt as {"showEditTextBody", View.VISIBLE}, so the view always
+                // opens the keyboard whatever the model returned.
+                String[] str={"showEditTextBody",String.valueOf(View.VISIBLE)};
                 getView().update2updateData(str,commentConfig);//更新评论
                 break;
             case"ModifyUserNameActivity":
