@@ -51,15 +51,15 @@ public class ModifyUserNameActivity extends AppCompatActivity implements View.On
     {
         Utils.setStatusBarTransparent(this);
         setContentView(R.layout.activity_modifyusername);
-        TextView tv_title = (TextView) findViewById(R.id.tv_header_title);
+        TextView tv_title = findViewById(R.id.tv_header_title);
         tv_title.setText(R.string.modifyname);
-        ImageView iv_header_left = (ImageView) findViewById(R.id.iv_header_left);
+        ImageView iv_header_left = findViewById(R.id.iv_header_left);
         iv_header_left.setOnClickListener(this);
-        ImageView iv_search = (ImageView) findViewById(R.id.iv_search);
+        ImageView iv_search = findViewById(R.id.iv_search);
         iv_search.setVisibility(View.GONE);
-        RelativeLayout networkPrompt = (RelativeLayout) findViewById(R.id.network_prompt);
+        RelativeLayout networkPrompt = findViewById(R.id.network_prompt);
         networkPrompt.setVisibility(View.GONE);
-        TextView btn_save = (TextView) findViewById(R.id.btn_save);
+        TextView btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
 
         // The application context is used to get the input method service, and
@@ -67,7 +67,7 @@ public class ModifyUserNameActivity extends AppCompatActivity implements View.On
         imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        tv_username = (EditText) findViewById(R.id.tv_username);
+        tv_username = findViewById(R.id.tv_username);
         tv_username.setText(SharedUtils.getUserName(this));
         tv_username.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {

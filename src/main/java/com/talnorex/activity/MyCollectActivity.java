@@ -73,11 +73,11 @@ public class MyCollectActivity extends AppCompatActivity implements IActionView
     {
         Utils.setStatusBarTransparent(this);
         setContentView(R.layout.activity_mycomment);
-        tvTitle = (LinearLayout) findViewById(R.id.ll_header_content);
-        TextView tv_title = (TextView) findViewById(R.id.tv_header_title);
+        tvTitle = findViewById(R.id.ll_header_content);
+        TextView tv_title = findViewById(R.id.tv_header_title);
         tv_title.setText(R.string.myCollects);
 
-        ImageView iv_header_left = (ImageView) findViewById(R.id.iv_header_left);
+        ImageView iv_header_left = findViewById(R.id.iv_header_left);
         iv_header_left.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -87,17 +87,17 @@ public class MyCollectActivity extends AppCompatActivity implements IActionView
             }
         });
 
-        ImageView iv_search = (ImageView) findViewById(R.id.iv_search);
+        ImageView iv_search = findViewById(R.id.iv_search);
         iv_search.setVisibility(View.GONE);
-        networkPrompt = (RelativeLayout) findViewById(R.id.network_prompt);
+        networkPrompt = findViewById(R.id.network_prompt);
         networkPrompt.setVisibility(View.GONE);
 
-        animation = (ImageView) findViewById(R.id.animation);
+        animation = findViewById(R.id.animation);
         animation.setImageResource(R.drawable.app_people);
         animationDrawable = (AnimationDrawable) animation.getDrawable();
         animationDrawable.start();
 
-        rv_comment = (RecyclerView) findViewById(R.id.rv_comment);
+        rv_comment = findViewById(R.id.rv_comment);
         gridLayoutManager = new GridLayoutManager(this, 1);
         rv_comment.setLayoutManager(gridLayoutManager);
 
@@ -124,7 +124,7 @@ public class MyCollectActivity extends AppCompatActivity implements IActionView
      */
     private void onRefreshEvent()
     {
-        final PtrFrameLayout ptrFrame = (PtrFrameLayout) findViewById(R.id.store_house_ptr_frame);
+        final PtrFrameLayout ptrFrame = findViewById(R.id.store_house_ptr_frame);
         String str1 = "Xia La Shua Xin";
         final StoreHouseHeader header = new StoreHouseHeader(this);
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));

@@ -68,23 +68,23 @@ public class MyCommentActivity extends AppCompatActivity implements IActionView 
     private void initView() {
         Utils.setStatusBarTransparent(this);
         setContentView(R.layout.activity_mycomment);
-        tvTitle = (LinearLayout) findViewById(R.id.ll_header_content);
+        tvTitle = findViewById(R.id.ll_header_content);
         ((TextView) findViewById(R.id.tv_header_title)).setText(R.string.myComments);
-        ((ImageView) findViewById(R.id.iv_header_left)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_header_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
         findViewById(R.id.iv_search).setVisibility(View.GONE);
-        networkPrompt = (RelativeLayout) findViewById(R.id.network_prompt);
+        networkPrompt = findViewById(R.id.network_prompt);
         networkPrompt.setVisibility(View.GONE);
-        animation = (ImageView) findViewById(R.id.animation);
+        animation = findViewById(R.id.animation);
         animation.setImageResource(R.drawable.app_people);
         animationDrawable = (AnimationDrawable) animation.getDrawable();
         animationDrawable.start();
 
-        rv_comment = (RecyclerView) findViewById(R.id.rv_comment);
+        rv_comment = findViewById(R.id.rv_comment);
         gridLayoutManager = new GridLayoutManager(MyCommentActivity.this, 1);
         rv_comment.setLayoutManager(gridLayoutManager);
         // Rows that Bookends reports as header or footer take the whole row. With a span count of
@@ -108,7 +108,7 @@ public class MyCommentActivity extends AppCompatActivity implements IActionView 
      * data exists, which guarantees datas is non-null by the time onLoadMoreBegin reads it.
      */
     private void onRefreshEvent() {
-        final PtrFrameLayout frame = (PtrFrameLayout) findViewById(R.id.store_house_ptr_frame);
+        final PtrFrameLayout frame = findViewById(R.id.store_house_ptr_frame);
         // header
         final StoreHouseHeader header = new StoreHouseHeader(this);
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));

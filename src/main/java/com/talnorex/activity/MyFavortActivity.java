@@ -71,23 +71,23 @@ public class MyFavortActivity extends AppCompatActivity implements IActionView{
     private void initView() {
         Utils.setStatusBarTransparent(this);
         setContentView(R.layout.activity_mycomment);
-        tvTitle = (LinearLayout) findViewById(R.id.ll_header_content);
+        tvTitle = findViewById(R.id.ll_header_content);
         ((TextView)findViewById(R.id.tv_header_title)).setText(R.string.myFavorts);
-        ((ImageView)findViewById(R.id.iv_header_left)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_header_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
         findViewById(R.id.iv_search).setVisibility(View.GONE);
-        networkPrompt = (RelativeLayout) findViewById(R.id.network_prompt);
+        networkPrompt = findViewById(R.id.network_prompt);
         networkPrompt.setVisibility(View.GONE);
-        animation = (ImageView) findViewById(R.id.animation);
+        animation = findViewById(R.id.animation);
         animation.setImageResource(R.drawable.app_people);
         animationDrawable = (AnimationDrawable) animation.getDrawable();
         animationDrawable.start();
 
-        rv_comment = (RecyclerView) findViewById(R.id.rv_comment);
+        rv_comment = findViewById(R.id.rv_comment);
         gridLayoutManager = new GridLayoutManager(MyFavortActivity.this, 1);
         rv_comment.setLayoutManager(gridLayoutManager);
         // Header and footer rows span the full width. With a span count of 1 this only matters if
@@ -112,7 +112,7 @@ public class MyFavortActivity extends AppCompatActivity implements IActionView{
      */
     private void onRefreshEvent() {
 
-        final PtrFrameLayout frame = (PtrFrameLayout) findViewById(R.id.store_house_ptr_frame);
+        final PtrFrameLayout frame = findViewById(R.id.store_house_ptr_frame);
 
         // header
         final StoreHouseHeader header = new StoreHouseHeader(this);

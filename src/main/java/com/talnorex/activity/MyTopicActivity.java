@@ -130,8 +130,8 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
         String username=intent.getStringExtra("username");
         String headUrl=intent.getStringExtra("headUrl");
         setContentView(R.layout.activity_mytopic);
-        tvTitle = (LinearLayout)findViewById(R.id.ll_header_content);
-        TextView tv_headName=(TextView)findViewById(R.id.tv_header_title);
+        tvTitle = findViewById(R.id.ll_header_content);
+        TextView tv_headName=findViewById(R.id.tv_header_title);
         // The title reads "my posts" only when the page user's name matches the logged-in user's
         // name.
         if(username.equals(SharedUtils.getUserName(this))){
@@ -139,7 +139,7 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
         }else
             tv_headName.setText(String.format("%s%s",username,"的帖子"));
 
-        ImageView iv_back=(ImageView) findViewById(R.id.iv_header_left);
+        ImageView iv_back=findViewById(R.id.iv_header_left);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,19 +147,19 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
             }
         });
 
-        ImageView searchImage=(ImageView) findViewById(R.id.iv_search);
+        ImageView searchImage=findViewById(R.id.iv_search);
         searchImage.setVisibility(View.GONE);
 
-        networkPrompt = (RelativeLayout) findViewById(R.id.network_prompt);
+        networkPrompt = findViewById(R.id.network_prompt);
         networkPrompt.setVisibility(View.GONE);
 
         // 请求服务器的过程中，显示动画
-        animation = (ImageView) findViewById(R.id.animation);
+        animation = findViewById(R.id.animation);
         animation.setImageResource(R.drawable.app_people);
         animationDrawable = (AnimationDrawable)animation.getDrawable();
         animationDrawable.start();
 
-        rv_topics = (RecyclerView) findViewById(R.id.rv_topic);
+        rv_topics = findViewById(R.id.rv_topic);
 
         //创建一个GridLayoutManager
         gridLayoutManager=new GridLayoutManager(this, 1);
@@ -198,18 +198,18 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
         //页首
         headView = LayoutInflater.from(this).inflate(R.layout.head_circle, rv_topics, false);
         headView.setVisibility(View.GONE);
-        ImageView iv_my = (ImageView)headView.findViewById(R.id.iv_my);
+        ImageView iv_my = headView.findViewById(R.id.iv_my);
         Glide.with(this).load(headUrl).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.bg_no_photo).transform(new GlideRoundTransform(this)).
                 into(iv_my);
         ((TextView)headView.findViewById(R.id.tv_myname)).setText(username);
-        tv_my=(TextView)headView.findViewById(R.id.tv_my);
+        tv_my=headView.findViewById(R.id.tv_my);
         mBookends.addHeader(headView);
 
         rv_topics.setAdapter(mBookends);
 
-        edittextbody = (LinearLayout) findViewById(R.id.editTextBodyLl);
-        editText = (EditText) findViewById(R.id.circleEt);
-        sendIv = (ImageView) findViewById(R.id.sendIv);
+        edittextbody = findViewById(R.id.editTextBodyLl);
+        editText = findViewById(R.id.circleEt);
+        sendIv = findViewById(R.id.sendIv);
         //发表评论
         sendIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,7 +264,7 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
         setViewTreeObserver();
     }
     private void setViewTreeObserver() {
-        bodyLayout = (RelativeLayout) findViewById(R.id.bodyLayout);
+        bodyLayout = findViewById(R.id.bodyLayout);
         final ViewTreeObserver swipeRefreshLayoutVTO = bodyLayout.getViewTreeObserver();
         swipeRefreshLayoutVTO.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
@@ -351,7 +351,7 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
     }
     private void onRefreshEvent() {
         // header
-        final PtrFrameLayout frame = (PtrFrameLayout) findViewById(R.id.store_house_ptr_frame);
+        final PtrFrameLayout frame = findViewById(R.id.store_house_ptr_frame);
         final StoreHouseHeader header = new StoreHouseHeader(this);
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
         header.initWithString("Xia La Shua Xin");
@@ -723,7 +723,7 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
         }
         if (commentConfig.commentType == CommentConfig.Type.REPLY && selectCircleItem != null) {
             //回复评论的情况,去的适配器中去找刷新位置
-            CommentListView commentLv = (CommentListView) selectCircleItem.findViewById(R.id.commentList);
+            CommentListView commentLv = selectCircleItem.findViewById(R.id.commentList);
             if (commentLv != null) {
                 //找到要回复的评论view,计算出该view距离所属动态底部的距离
                 View selectCommentItem = commentLv.getChildAt(commentConfig.commentPosition);

@@ -90,14 +90,14 @@ public class OtherCommentActivity extends AppCompatActivity implements IActionVi
         tvTitle = findViewById(R.id.ll_header_content);
         ((TextView) findViewById(R.id.tv_header_title)).setText(R.string.otherComments);
 
-        ((ImageView) findViewById(R.id.iv_header_left)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_header_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        ((ImageView) findViewById(R.id.iv_search)).setVisibility(View.GONE);
+        findViewById(R.id.iv_search).setVisibility(View.GONE);
 
         networkPrompt = findViewById(R.id.network_prompt);
         networkPrompt.setVisibility(View.GONE);

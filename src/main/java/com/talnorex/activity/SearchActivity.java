@@ -84,7 +84,7 @@ public class SearchActivity extends AppCompatActivity implements IActionView {
                 finish();
             }
         });
-        et_search = (EditText) findViewById(R.id.et_search);
+        et_search = findViewById(R.id.et_search);
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -102,7 +102,7 @@ public class SearchActivity extends AppCompatActivity implements IActionView {
             }
         });
 
-        RecyclerView rv_search = (RecyclerView) findViewById(R.id.rv_search);
+        RecyclerView rv_search = findViewById(R.id.rv_search);
         rv_search.setLayoutManager(new LinearLayoutManager(this));
         mCircleAdapter = new CircleAdapter(this);
         mCircleAdapter.setActionPresenter(mActionPresenter);
@@ -119,15 +119,15 @@ public class SearchActivity extends AppCompatActivity implements IActionView {
             }
         });
 
-        edittextbody = (LinearLayout) findViewById(R.id.editTextBodyLl);
-        editText = (EditText) findViewById(R.id.circleEt);
+        edittextbody = findViewById(R.id.editTextBodyLl);
+        editText = findViewById(R.id.circleEt);
         findViewById(R.id.sendIv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendComment();
             }
         });
-        ptrFrameLayout = (PtrFrameLayout) findViewById(R.id.store_house_ptr_frame);
+        ptrFrameLayout = findViewById(R.id.store_house_ptr_frame);
     }
 
     private void search() {

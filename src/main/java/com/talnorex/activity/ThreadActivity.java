@@ -110,23 +110,23 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
 
         threadid = getIntent().getStringExtra("threadid");
         setContentView(R.layout.activity_thread);
-        tvTitle = (LinearLayout) findViewById(R.id.ll_header_content);
+        tvTitle = findViewById(R.id.ll_header_content);
         ((TextView) findViewById(R.id.tv_header_title)).setText(R.string.threadInfo);
-        ((ImageView) findViewById(R.id.iv_header_left)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_header_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ((ImageView) findViewById(R.id.iv_search)).setVisibility(View.GONE);
-        networkPrompt = (RelativeLayout) findViewById(R.id.network_prompt);
+        findViewById(R.id.iv_search).setVisibility(View.GONE);
+        networkPrompt = findViewById(R.id.network_prompt);
         networkPrompt.setVisibility(View.GONE);
-        animation = (ImageView) findViewById(R.id.animation);
+        animation = findViewById(R.id.animation);
         animation.setImageResource(R.drawable.app_people);
         animationDrawable = (AnimationDrawable) animation.getDrawable();
         animationDrawable.start();
 
-        rv_thread = (RecyclerView) findViewById(R.id.rv_thread);
+        rv_thread = findViewById(R.id.rv_thread);
         rv_thread.setHasFixedSize(true);
         rv_thread.setNestedScrollingEnabled(false);
         gridLayoutManager = new GridLayoutManager(this, 1);
@@ -161,27 +161,27 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
 
         headView = LayoutInflater.from(ThreadActivity.this).inflate(R.layout.item_threadhead, null);
         headView.setVisibility(View.GONE);
-        iv_userhead_head = (ImageView) headView.findViewById(R.id.iv_userhead_head);
-        tv_username_head = (TextView) headView.findViewById(R.id.tv_username_head);
-        tv_publishtime_head = (TextView) headView.findViewById(R.id.tv_publishtime_head);
-        tv_collect_head = (TextView) headView.findViewById(R.id.tv_collect_head);
+        iv_userhead_head = headView.findViewById(R.id.iv_userhead_head);
+        tv_username_head = headView.findViewById(R.id.tv_username_head);
+        tv_publishtime_head = headView.findViewById(R.id.tv_publishtime_head);
+        tv_collect_head = headView.findViewById(R.id.tv_collect_head);
 
-        contentText_head = (SelectableTextView) headView.findViewById(R.id.contentText_head);
-        multiImagView = (MultiImageView) headView.findViewById(R.id.multiImagView);
-        praiseListView = (PraiseListView) headView.findViewById(R.id.praiseListView);
-        btn_favor = (TextView) headView.findViewById(R.id.btn_favor);
+        contentText_head = headView.findViewById(R.id.contentText_head);
+        multiImagView = headView.findViewById(R.id.multiImagView);
+        praiseListView = headView.findViewById(R.id.praiseListView);
+        btn_favor = headView.findViewById(R.id.btn_favor);
         btn_favor.setOnClickListener(this);
-        btn_comment = (TextView) headView.findViewById(R.id.btn_comment);
+        btn_comment = headView.findViewById(R.id.btn_comment);
         btn_comment.setOnClickListener(this);
 
         mBookends = new Bookends<>(mThreadAdapter);
         mBookends.addHeader(headView);
         rv_thread.setAdapter(mBookends);
 
-        edittextbody = (LinearLayout) findViewById(R.id.editTextBodyLl);
+        edittextbody = findViewById(R.id.editTextBodyLl);
         edittextbody.setVisibility(View.GONE);
-        editText = (EditText) findViewById(R.id.circleEt);
-        sendIv = (ImageView) findViewById(R.id.sendIv);
+        editText = findViewById(R.id.circleEt);
+        sendIv = findViewById(R.id.sendIv);
         sendIv.setOnClickListener(this);
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -197,7 +197,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
     }
 
     private void setViewTreeObserver() {
-        bodyLayout = (RelativeLayout) findViewById(R.id.bodyLayout);
+        bodyLayout = findViewById(R.id.bodyLayout);
         ViewTreeObserver swipeRefreshLayoutVTO = bodyLayout.getViewTreeObserver();
         swipeRefreshLayoutVTO.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -233,7 +233,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
 
     private void onRefreshEvent() {
         final PtrFrameLayout ptrFrameLayout;
-        ptrFrameLayout = (PtrFrameLayout) findViewById(R.id.store_house_ptr_frame);
+        ptrFrameLayout = findViewById(R.id.store_house_ptr_frame);
 
         final StoreHouseHeader header = new StoreHouseHeader(this);
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));

@@ -126,17 +126,17 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
         animation.setImageResource(R.drawable.app_people);
         animationDrawable = (AnimationDrawable) animation.getDrawable();
         animationDrawable.start();
-        tvTitle = (LinearLayout) findViewById(R.id.ll_header_content);
-        TextView titleText = (TextView) findViewById(R.id.tv_header_title);
+        tvTitle = findViewById(R.id.ll_header_content);
+        TextView titleText = findViewById(R.id.tv_header_title);
         titleText.setText(category);
-        ImageView iv_header_left = (ImageView) findViewById(R.id.iv_header_left);
+        ImageView iv_header_left = findViewById(R.id.iv_header_left);
         iv_header_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        final ImageView iv_search = (ImageView) findViewById(R.id.iv_search);
+        final ImageView iv_search = findViewById(R.id.iv_search);
         // 显示本地图片资源
         iv_search.setImageURI(Uri.parse("android.resource://" + APP.getContext().getPackageName() + "/" + R.mipmap.publish));
         iv_search.setOnClickListener(new View.OnClickListener() {
@@ -154,9 +154,9 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
                 }
             }
         });
-        networkPrompt = (RelativeLayout) findViewById(R.id.network_prompt);
+        networkPrompt = findViewById(R.id.network_prompt);
         networkPrompt.setVisibility(View.GONE);
-        rv_topics = (RecyclerView) findViewById(R.id.rv_topic);
+        rv_topics = findViewById(R.id.rv_topic);
         gridLayoutManager = new GridLayoutManager(this, 1);
         rv_topics.setLayoutManager(gridLayoutManager);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -184,9 +184,9 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
         mCircleAdapter.setActionPresenter(mActionPresenter);
         mBookends = new Bookends<CircleAdapter>(mCircleAdapter);
         rv_topics.setAdapter(mBookends);
-        edittextbody = (LinearLayout) findViewById(R.id.editTextBodyLl);
-        editText = (EditText) findViewById(R.id.circleEt);
-        sendIv = (ImageView) findViewById(R.id.sendIv);
+        edittextbody = findViewById(R.id.editTextBodyLl);
+        editText = findViewById(R.id.circleEt);
+        sendIv = findViewById(R.id.sendIv);
         sendIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +243,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
      * 设置键盘监听
      */
     private void setViewTreeObserver() {
-        bodyLayout = (RelativeLayout) findViewById(R.id.bodyLayout);
+        bodyLayout = findViewById(R.id.bodyLayout);
         final ViewTreeObserver swipeRefreshLayoutVTO = bodyLayout.getViewTreeObserver();
         swipeRefreshLayoutVTO.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -342,7 +342,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
 
 
     private void onRefreshEvent() {
-        final PtrFrameLayout frame = (PtrFrameLayout) findViewById(R.id.store_house_ptr_frame);
+        final PtrFrameLayout frame = findViewById(R.id.store_house_ptr_frame);
         //下拉
         final StoreHouseHeader header = new StoreHouseHeader(this);
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));

@@ -107,9 +107,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            categoryIv = (ImageView) itemView.findViewById(R.id.categoryIv);
-            categoryName = (TextView) itemView.findViewById(R.id.categoryName);
-            categoryDescription = (TextView) itemView.findViewById(R.id.categoryDescription);
+            categoryIv = itemView.findViewById(R.id.categoryIv);
+            categoryName = itemView.findViewById(R.id.categoryName);
+            categoryDescription = itemView.findViewById(R.id.categoryDescription);
         }
     }
 }

@@ -106,8 +106,8 @@ public class PublishThreadAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            img_pic = (ImageView) itemView.findViewById(R.id.img_pic);
-            iv_delbtn = (ImageView) itemView.findViewById(R.id.iv_delbtn);
+            img_pic = itemView.findViewById(R.id.img_pic);
+            iv_delbtn = itemView.findViewById(R.id.iv_delbtn);
         }
     }
 }

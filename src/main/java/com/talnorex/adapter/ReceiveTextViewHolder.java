@@ -25,9 +25,9 @@ class ReceiveTextViewHolder extends RecyclerView.ViewHolder {
      */
     public ReceiveTextViewHolder(View itemView) {
         super(itemView);
-        txt_receiveTime_text = (TextView) itemView.findViewById(R.id.txt_receiveTime_text);
-        sdv_receiveAvatarIm_text = (ImageView) itemView.findViewById(R.id.sdv_receiveAvatarIm_text);
-        txt_receiveMsgContent_text = (TextView) itemView.findViewById(R.id.txt_receiveMsgContent_text);
-        txt_receiveMsgNickName = (TextView) itemView.findViewById(R.id.txt_receiveMsgNickName);
+        txt_receiveTime_text = itemView.findViewById(R.id.txt_receiveTime_text);
+        sdv_receiveAvatarIm_text = itemView.findViewById(R.id.sdv_receiveAvatarIm_text);
+        txt_receiveMsgContent_text = itemView.findViewById(R.id.txt_receiveMsgContent_text);
+        txt_receiveMsgNickName = itemView.findViewById(R.id.txt_receiveMsgNickName);
     }
 }

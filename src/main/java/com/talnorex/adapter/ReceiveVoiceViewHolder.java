@@ -21,8 +21,8 @@ class ReceiveVoiceViewHolder extends RecyclerView.ViewHolder {
 
     public ReceiveVoiceViewHolder(View itemView) {
         super(itemView);
-        txt_receiveTime_text = (TextView) itemView.findViewById(R.id.txt_receiveTime_text);
-        sdv_receiveAvatarIm_text = (ImageView) itemView.findViewById(R.id.sdv_receiveAvatarIm_text);
-        txt_receiveMsgContent_text = (TextView) itemView.findViewById(R.id.txt_receiveMsgContent_text);
+        txt_receiveTime_text = itemView.findViewById(R.id.txt_receiveTime_text);
+        sdv_receiveAvatarIm_text = itemView.findViewById(R.id.sdv_receiveAvatarIm_text);
+        txt_receiveMsgContent_text = itemView.findViewById(R.id.txt_receiveMsgContent_text);
     }
 }

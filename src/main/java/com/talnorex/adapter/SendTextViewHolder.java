@@ -20,9 +20,9 @@ class SendTextViewHolder extends RecyclerView.ViewHolder {
 
     public SendTextViewHolder(View itemView) {
         super(itemView);
-        txt_sendTime_text = (TextView) itemView.findViewById(R.id.txt_sendTime_text);
-        sdv_sendAvatarIm_text = (ImageView) itemView.findViewById(R.id.sdv_sendAvatarIm_text);
-        txt_sendMsgContent_text = (TextView) itemView.findViewById(R.id.txt_sendMsgContent_text);
-        txt_sendMsgNickName = (TextView) itemView.findViewById(R.id.txt_sendMsgNickName);
+        txt_sendTime_text = itemView.findViewById(R.id.txt_sendTime_text);
+        sdv_sendAvatarIm_text = itemView.findViewById(R.id.sdv_sendAvatarIm_text);
+        txt_sendMsgContent_text = itemView.findViewById(R.id.txt_sendMsgContent_text);
+        txt_sendMsgNickName = itemView.findViewById(R.id.txt_sendMsgNickName);
     }
 }

@@ -11,7 +11,7 @@ import com.talnorex.R;
 
 /**
  * Holds the views of a sent voice message row, including the resend and sending-state indicators.
- * Each cast expects the matching widget type in the layout, otherwise construction throws
+ * Each view in the layout must have its field's widget type, otherwise construction throws
  * ClassCastException.
  */
 class SendVoiceViewHolder extends RecyclerView.ViewHolder {
@@ -26,12 +26,12 @@ class SendVoiceViewHolder extends RecyclerView.ViewHolder {
 
     public SendVoiceViewHolder(View itemView) {
         super(itemView);
-        txt_sendTime_voice = (TextView) itemView.findViewById(R.id.txt_sendTime_voice);
-        sdv_sendAvatarIm_voice = (ImageView) itemView.findViewById(R.id.sdv_sendAvatarIm_voice);
-        txt_sendMsgContent_voice = (TextView) itemView.findViewById(R.id.txt_sendMsgContent_voice);
-        iv_voice = (ImageView) itemView.findViewById(R.id.iv_voice);
-        tv_voice_length = (TextView) itemView.findViewById(R.id.tv_voice_length);
-        imgBtn_fail_resend = (ImageButton) itemView.findViewById(R.id.imgBtn_fail_resend);
-        iv_back_sending = (ImageView) itemView.findViewById(R.id.iv_back_sending);
+        txt_sendTime_voice = itemView.findViewById(R.id.txt_sendTime_voice);
+        sdv_sendAvatarIm_voice = itemView.findViewById(R.id.sdv_sendAvatarIm_voice);
+        txt_sendMsgContent_voice = itemView.findViewById(R.id.txt_sendMsgContent_voice);
+        iv_voice = itemView.findViewById(R.id.iv_voice);
+        tv_voice_length = itemView.findViewById(R.id.tv_voice_length);
+        imgBtn_fail_resend = itemView.findViewById(R.id.imgBtn_fail_resend);
+        iv_back_sending = itemView.findViewById(R.id.iv_back_sending);
     }
 }

@@ -29,7 +29,7 @@ public class HomeBannerDataEngine {
      */
     public static View getCustomHeaderView(final Context context) {
         View view = View.inflate(context, R.layout.header_view, null);
-        BGABanner mBanner = (BGABanner) view.findViewById(R.id.banner_main_default);
+        BGABanner mBanner = view.findViewById(R.id.banner_main_default);
         final List<View> views = new ArrayList<>();
         // The page count is fixed at six before the server answers; pages the response has no
         // image and thread id for keep their placeholder.

@@ -27,7 +27,7 @@ public class HomeMenuDataEngine {
      */
     public static View getCustomMenuView(final Context context) {
         View view = View.inflate(context, R.layout.home_menu, null);
-        final GridLayout grid = (GridLayout) view.findViewById(R.id.gl_home_menu);
+        final GridLayout grid = view.findViewById(R.id.gl_home_menu);
         APP.getInstance().getEngine().getMainCategoryData().enqueue(new Callback<MainCategoryBean>() {
             @Override
             public void onResponse(Call<MainCategoryBean> call, Response<MainCategoryBean> response) {

@@ -20,7 +20,7 @@ public class HomeScrollTextEngine {
      */
     public static View getScrollTextView(Context context) {
         View view = View.inflate(context, R.layout.home_scroll_text, null);
-        final TextView textView = (TextView) view.findViewById(R.id.tv_scroll_text);
+        final TextView textView = view.findViewById(R.id.tv_scroll_text);
         // A marquee only runs while its TextView is selected.
         textView.setSelected(true);
         APP.getInstance().getEngine().getMessage().enqueue(new Callback<MessageBean>() {

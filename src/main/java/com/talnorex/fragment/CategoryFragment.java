@@ -109,12 +109,12 @@ public class CategoryFragment extends Fragment implements IActionView {
     private void initView() {
         bbsView = inflater.inflate(R.layout.fragment_category, null);
         // 加载动画
-        animation = (ImageView) bbsView.findViewById(R.id.animation);
+        animation = bbsView.findViewById(R.id.animation);
         animation.setImageResource(R.drawable.app_people);
         animationDrawable = (AnimationDrawable) animation.getDrawable();
         animationDrawable.start();
 
-        rvCategory = (RecyclerView) bbsView.findViewById(R.id.rv_category);
+        rvCategory = bbsView.findViewById(R.id.rv_category);
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         rvCategory.setLayoutManager(gridLayoutManager);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -246,7 +246,7 @@ public class CategoryFragment extends Fragment implements IActionView {
 
     // PtrFrameLayout 下拉刷新控件
     private void onRefreshEvent() {
-        final PtrFrameLayout ptrFrameLayout = (PtrFrameLayout) bbsView.findViewById(R.id.store_house_ptr_frame);
+        final PtrFrameLayout ptrFrameLayout = bbsView.findViewById(R.id.store_house_ptr_frame);
         final StoreHouseHeader header = new StoreHouseHeader(getContext());
 
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));

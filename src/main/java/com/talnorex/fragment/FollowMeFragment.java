@@ -73,11 +73,11 @@ public class FollowMeFragment extends Fragment implements IActionView {
     private void initView() {
         followotherView = inflater.inflate(R.layout.fragment_followother, null);
         // 加载动画
-        animation = (ImageView) followotherView.findViewById(R.id.animation);
+        animation = followotherView.findViewById(R.id.animation);
         animation.setImageResource(R.drawable.app_people);
         animationDrawable = (AnimationDrawable) animation.getDrawable();
         animationDrawable.start();
-        RecyclerView rvfollowother = (RecyclerView) followotherView.findViewById(R.id.rv_followother);
+        RecyclerView rvfollowother = followotherView.findViewById(R.id.rv_followother);
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         rvfollowother.setLayoutManager(gridLayoutManager);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -161,7 +161,7 @@ public class FollowMeFragment extends Fragment implements IActionView {
 
     // PtrFrameLayout 下拉刷新控件
     private void onRefreshEvent() {
-        final PtrFrameLayout ptrFrameLayout = (PtrFrameLayout) followotherView.findViewById(R.id.store_house_ptr_frame);
+        final PtrFrameLayout ptrFrameLayout = followotherView.findViewById(R.id.store_house_ptr_frame);
         final StoreHouseHeader header = new StoreHouseHeader(getContext());
 
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));

@@ -164,10 +164,10 @@ public class HomeFragment extends Fragment implements IActionView {
      */
     private void initView() {
         homeView = inflater.inflate(R.layout.fragment_home, null);
-        tvTitle = (LinearLayout) homeView.findViewById(R.id.ll_header_content);
-        ImageView leftImage = (ImageView) homeView.findViewById(R.id.iv_header_left);
+        tvTitle = homeView.findViewById(R.id.ll_header_content);
+        ImageView leftImage = homeView.findViewById(R.id.iv_header_left);
         leftImage.setVisibility(View.GONE);
-        ImageView searchImage = (ImageView) homeView.findViewById(R.id.iv_search);
+        ImageView searchImage = homeView.findViewById(R.id.iv_search);
         searchImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment implements IActionView {
                 startActivity(intent);
             }
         });
-        networkPrompt = (RelativeLayout) homeView.findViewById(R.id.network_prompt);
+        networkPrompt = homeView.findViewById(R.id.network_prompt);
         networkPrompt.setVisibility(View.GONE);
         networkPrompt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,13 +186,13 @@ public class HomeFragment extends Fragment implements IActionView {
             }
         });
 
-        animationIV = (ImageView) homeView.findViewById(R.id.animationIV);
+        animationIV = homeView.findViewById(R.id.animationIV);
         animationIV.setImageResource(R.drawable.app_people);
         // The cast only holds because R.drawable.app_people is an animation-list. The same
         // ImageView doubles as the loading indicator, which hideLoading stops and hides.
         animationDrawable = (AnimationDrawable) animationIV.getDrawable();
         animationDrawable.start();
-        rv_topics = (RecyclerView) homeView.findViewById(R.id.rv_home);
+        rv_topics = homeView.findViewById(R.id.rv_home);
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         rv_topics.setLayoutManager(gridLayoutManager);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -264,9 +264,9 @@ public class HomeFragment extends Fragment implements IActionView {
         mBookends.addHeader(homeScrollTextView);
         rv_topics.setAdapter(mBookends);
 
-        edittextbody = (LinearLayout) homeView.findViewById(R.id.editTextBodyLl);
-        editText = (EditText) homeView.findViewById(R.id.circleEt);
-        sendIv = (ImageView) homeView.findViewById(R.id.sendIv);
+        edittextbody = homeView.findViewById(R.id.editTextBodyLl);
+        editText = homeView.findViewById(R.id.circleEt);
+        sendIv = homeView.findViewById(R.id.sendIv);
         sendIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,7 +320,7 @@ public class HomeFragment extends Fragment implements IActionView {
     }
 
     private void setViewTreeObserver() {
-        bodyLayout = (RelativeLayout) homeView.findViewById(R.id.bodyLayout);
+        bodyLayout = homeView.findViewById(R.id.bodyLayout);
         ViewTreeObserver swipeRefreshLayoutVTO = bodyLayout.getViewTreeObserver();
         swipeRefreshLayoutVTO.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -411,7 +411,7 @@ public class HomeFragment extends Fragment implements IActionView {
      */
     private void onRefreshEvent() {
         //下拉刷新
-        final PtrFrameLayout ptrFrameLayout = (PtrFrameLayout) homeView.findViewById(R.id.store_house_ptr_frame);
+        final PtrFrameLayout ptrFrameLayout = homeView.findViewById(R.id.store_house_ptr_frame);
         StoreHouseHeader header = new StoreHouseHeader(getContext());
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
 
@@ -711,7 +711,7 @@ public class HomeFragment extends Fragment implements IActionView {
         }
         if (commentConfig.commentType == CommentConfig.Type.REPLY && selectCircleItem != null) {
             //回复评论的情况
-            CommentListView commentLv = (CommentListView) selectCircleItem.findViewById(R.id.commentList);
+            CommentListView commentLv = selectCircleItem.findViewById(R.id.commentList);
             if (commentLv != null) {
                 //找到要回复的评论view,计算出该view距离所属动态底部的距离
                 View selectCommentItem = commentLv.getChildAt(commentConfig.commentPosition);

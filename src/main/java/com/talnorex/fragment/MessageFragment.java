@@ -123,7 +123,7 @@ public class MessageFragment extends Fragment implements IActionView {
 
         commentBadgeView = headView.findViewById(R.id.comment_unread_count_view);
         commentBadgeView.setText(String.format("%d", SharedUtils.getUserComment(getActivity())));
-        RelativeLayout rl_comment = (RelativeLayout) headView.findViewById(R.id.rl_comment);
+        RelativeLayout rl_comment = headView.findViewById(R.id.rl_comment);
         rl_comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

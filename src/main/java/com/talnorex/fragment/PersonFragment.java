@@ -98,8 +98,8 @@ public class PersonFragment extends Fragment implements IActionView {
         personView = inflater.inflate(R.layout.fragment_person, null);
         tvTitle = personView.findViewById(R.id.ll_header_content);
         ((TextView) (personView.findViewById(R.id.tv_header_title))).setText(R.string.personView);
-        ((ImageView) (personView.findViewById(R.id.iv_header_left))).setVisibility(View.GONE);
-        ((ImageView) (personView.findViewById(R.id.iv_search))).setVisibility(View.GONE);
+        personView.findViewById(R.id.iv_header_left).setVisibility(View.GONE);
+        personView.findViewById(R.id.iv_search).setVisibility(View.GONE);
         networkPrompt = personView.findViewById(R.id.network_prompt);
         networkPrompt.setVisibility(View.GONE);
         networkPrompt.setOnClickListener(new View.OnClickListener() {

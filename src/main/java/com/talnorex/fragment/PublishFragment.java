@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -67,8 +66,8 @@ public class PublishFragment extends Fragment implements IActionView {
         publishViewPager = publishView.findViewById(R.id.publish_viewpager);
         //设置header
         ((TextView) (publishView.findViewById(R.id.tv_header_title))).setText("发表贴子");
-        ((ImageView) (publishView.findViewById(R.id.iv_header_left))).setVisibility(View.GONE);
-        ((ImageView) (publishView.findViewById(R.id.iv_search))).setVisibility(View.GONE);
+        publishView.findViewById(R.id.iv_header_left).setVisibility(View.GONE);
+        publishView.findViewById(R.id.iv_search).setVisibility(View.GONE);
         networkPrompt = publishView.findViewById(R.id.network_prompt);
         networkPrompt.setVisibility(View.GONE);
         networkPrompt.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ public class ImageViewHolder extends CircleViewHolder {
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.viewstub_imgbody);
             View inflate = viewStub.inflate();
-            MultiImageView mlImageView = (MultiImageView) inflate.findViewById(R.id.multiImg);
+            MultiImageView mlImageView = inflate.findViewById(R.id.multiImg);
             if (mlImageView != null) {
                 this.multiImageView = mlImageView;
             }
