@@ -103,8 +103,7 @@ public class ModifyUserNameActivity extends AppCompatActivity implements View.On
         // Both the save button and the keyboard's editor action send the same three-slot request:
         // the activity's simple name, the trimmed name and the stored phone. A blank or
         // whitespace-only name is rejected with a toast before any request is sent.
-        int vId = v.getId();
-        switch (vId)
+        switch (v.getId())
         {
             case R.id.btn_save:
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);

@@ -125,20 +125,18 @@ public class MyCollectActivity extends AppCompatActivity implements IActionView
     private void onRefreshEvent()
     {
         final PtrFrameLayout ptrFrame = findViewById(R.id.store_house_ptr_frame);
-        String str1 = "Xia La Shua Xin";
         final StoreHouseHeader header = new StoreHouseHeader(this);
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
-        header.initWithString(str1);
+        header.initWithString("Xia La Shua Xin");
         header.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
 
         ptrFrame.setDurationToCloseHeader(1500);
         ptrFrame.setHeaderView(header);
         ptrFrame.addPtrUIHandler(header);
 
-        String str2 = "Shang La Jia Zai";
         StoreHouseHeader footer = new StoreHouseHeader(this);
         footer.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
-        footer.initWithString(str2);
+        footer.initWithString("Shang La Jia Zai");
         footer.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
         ptrFrame.setFooterView(footer);
         ptrFrame.addPtrUIHandler(footer);

@@ -265,8 +265,7 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
     }
     private void setViewTreeObserver() {
         bodyLayout = findViewById(R.id.bodyLayout);
-        final ViewTreeObserver swipeRefreshLayoutVTO = bodyLayout.getViewTreeObserver();
-        swipeRefreshLayoutVTO.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        bodyLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 bodyLayout.getWindowVisibleDisplayFrame(r);

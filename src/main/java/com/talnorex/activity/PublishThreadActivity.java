@@ -396,8 +396,7 @@ public class PublishThreadActivity extends AppCompatActivity implements IActionV
             return false;
         }
         // Every publish attempt gets a fresh random id.
-        String id = UUID.randomUUID().toString();
-        circleItem.setId(id);
+        circleItem.setId(UUID.randomUUID().toString());
         circleItem.setMaincategory(maincategory);
         circleItem.setCategory(category);
         circleItem.setRecommend("推荐");

@@ -198,8 +198,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
 
     private void setViewTreeObserver() {
         bodyLayout = findViewById(R.id.bodyLayout);
-        ViewTreeObserver swipeRefreshLayoutVTO = bodyLayout.getViewTreeObserver();
-        swipeRefreshLayoutVTO.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        bodyLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 
@@ -382,8 +381,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
                 this.mThreadAdapter.notifyDataSetChanged();
                 this.mBookends.notifyDataSetChanged();
                 editText.setText("");
-                String[] s1 = {"showEditTextBody", String.valueOf(View.GONE)};
-                update2updateData(s1, null);
+                update2updateData(new String[]{"showEditTextBody", String.valueOf(View.GONE)}, null);
                 break;
             case "addCollect":
                 tv_collect_head.setText("取消收藏");
@@ -627,8 +625,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
                 CommentConfig config = new CommentConfig();
                 config.commentType = CommentConfig.Type.PUBLIC;
                 config.id = datas.getId();
-                String[] strings1 = {"showEditTextBody", String.valueOf(View.VISIBLE)};
-                update2updateData(strings1, config);
+                update2updateData(new String[]{"showEditTextBody", String.valueOf(View.VISIBLE)}, config);
                 break;
             case R.id.sendIv:
                 if (SharedUtils.getUserPhone(ThreadActivity.this) == null) {
@@ -696,8 +693,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
                 // presenter would fail here.
                 commentConfig.commentType = CommentConfig.Type.PUBLIC;
                 commentConfig.id = datas.getId();
-                String[] strings4 = {"showEditTextBody", String.valueOf(View.GONE)};
-                update2updateData(strings4, commentConfig);
+                update2updateData(new String[]{"showEditTextBody", String.valueOf(View.GONE)}, commentConfig);
                 break;
         }
     }

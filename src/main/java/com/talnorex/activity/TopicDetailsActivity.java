@@ -200,8 +200,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
                     }
                     HashMap<String, RequestBody> params = new HashMap<>();
                     CommentItem commentItem = new CommentItem();
-                    String uuid = UUID.randomUUID().toString();
-                    commentItem.setId(uuid);
+                    commentItem.setId(UUID.randomUUID().toString());
                     User user = new User(SharedUtils.getUserPhone(TopicDetailsActivity.this), SharedUtils.getUserName(TopicDetailsActivity.this), SharedUtils.getHeadUrl(TopicDetailsActivity.this));
                     commentItem.setUser(user);
                     commentItem.setContent(content);
@@ -244,8 +243,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
      */
     private void setViewTreeObserver() {
         bodyLayout = findViewById(R.id.bodyLayout);
-        final ViewTreeObserver swipeRefreshLayoutVTO = bodyLayout.getViewTreeObserver();
-        swipeRefreshLayoutVTO.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        bodyLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();

@@ -74,26 +74,20 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder sViewHolder;
         if (viewType == TYPE_SEND_TXT) {//TYPE_SEND_TXT 代表发文字
-            sViewHolder = new SendTextViewHolder(mLayoutInflater.inflate(R.layout.item_chat_send_text, parent, false));
-            return sViewHolder;
+            return new SendTextViewHolder(mLayoutInflater.inflate(R.layout.item_chat_send_text, parent, false));
         } else if (viewType == TYPE_RECEIVE_TXT) {//TYPE_RECEIVE_TXT 代表收文字
-            sViewHolder = new ReceiveTextViewHolder(mLayoutInflater.inflate(R.layout.item_chat_receive_text, parent, false));
-            return sViewHolder;
+            return new ReceiveTextViewHolder(mLayoutInflater.inflate(R.layout.item_chat_receive_text, parent, false));
         } else if (viewType == TYPE_SEND_VOICE) {
-            sViewHolder = new SendVoiceViewHolder(mLayoutInflater.inflate(R.layout.item_chat_send_voice, parent, false));
-            return sViewHolder;
+            return new SendVoiceViewHolder(mLayoutInflater.inflate(R.layout.item_chat_send_voice, parent, false));
         } else if (viewType == TYPE_RECEIVER_VOICE) {
             // Received voice messages are shown with the received-text layout.
-            sViewHolder = new ReceiveTextViewHolder(mLayoutInflater.inflate(R.layout.item_chat_receive_text, parent, false));
-            return sViewHolder;
+            return new ReceiveTextViewHolder(mLayoutInflater.inflate(R.layout.item_chat_receive_text, parent, false));
         }
         else {
             // Any other type, including the default from getItemViewType, also falls back to the
             // sent-text layout.
-            sViewHolder = new SendTextViewHolder(mLayoutInflater.inflate(R.layout.item_chat_send_text, parent, false));
-            return sViewHolder;
+            return new SendTextViewHolder(mLayoutInflater.inflate(R.layout.item_chat_send_text, parent, false));
         }
     }
 

@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talnorex.APP;
 import com.talnorex.R;
@@ -81,8 +80,7 @@ public class ThreadAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //这句决定下面的ViewHolder用哪个布局
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_thread, parent, false);
-        ThreadViewHolder holder = new ThreadViewHolder(view);
-        return holder;
+        return new ThreadViewHolder(view);
     }
 
     @Override
@@ -96,11 +94,11 @@ public class ThreadAdapter extends RecyclerView.Adapter {
         final String headUrl = commentItem.getUser().getHeadUrl();
         final String content = commentItem.getContent();
         final String date = commentItem.getCreateTime();
-        RequestBuilder requestBuilder = Glide.with(context).load(headUrl)
+        Glide.with(context).load(headUrl)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.color.bg_no_photo)
-                .transform(new GlideRoundTransform(context));
-        requestBuilder.into(threadHolder.iv_userhead);
+                .transform(new GlideRoundTransform(context))
+                .into(threadHolder.iv_userhead);
         threadHolder.iv_userhead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

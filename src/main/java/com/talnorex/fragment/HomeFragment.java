@@ -321,8 +321,7 @@ public class HomeFragment extends Fragment implements IActionView {
 
     private void setViewTreeObserver() {
         bodyLayout = homeView.findViewById(R.id.bodyLayout);
-        ViewTreeObserver swipeRefreshLayoutVTO = bodyLayout.getViewTreeObserver();
-        swipeRefreshLayoutVTO.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        bodyLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -693,8 +692,7 @@ public class HomeFragment extends Fragment implements IActionView {
             return -1;
         }
         View firstVisiableChildView = gridLayoutManager.findViewByPosition(position);
-        int itemHeight = firstVisiableChildView.getTop();
-        return -itemHeight;
+        return -firstVisiableChildView.getTop();
     }
 
     /**

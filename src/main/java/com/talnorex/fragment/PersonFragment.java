@@ -128,8 +128,7 @@ public class PersonFragment extends Fragment implements IActionView {
             }
         });
         //添加头部数据
-        PersonHeadDataEngine mPersonHeadDataEngine = new PersonHeadDataEngine(getContext());
-        headView = mPersonHeadDataEngine.getPersonHeadView();
+        headView = new PersonHeadDataEngine(getContext()).getPersonHeadView();
         headView.setVisibility(View.GONE);
         headView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,8 +12,7 @@ public class JudgeNetWorkState {
     public static boolean isConn(Context context){
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager.getActiveNetworkInfo() != null) {
-            boolean can = connectivityManager.getActiveNetworkInfo().isAvailable();
-            return can;
+            return connectivityManager.getActiveNetworkInfo().isAvailable();
         }
         return false;
     }

@@ -13,8 +13,7 @@ public class SharedUtils {
      */
     public static boolean getWelcomeBoolean(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("firstRun", Context.MODE_PRIVATE);
-        boolean isFirstRun = sharedPreferences.getBoolean("welcome", false);
-        return isFirstRun;
+        return sharedPreferences.getBoolean("welcome", false);
     }
     public static void putWelcomeBoolean(Context context,boolean b){
         SharedPreferences sharedPreferences= context.getSharedPreferences("firstRun",Context.MODE_PRIVATE);
@@ -26,8 +25,7 @@ public class SharedUtils {
     }
     public static boolean getPermission(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("permission", Context.MODE_PRIVATE);
-        boolean isPermission = sharedPreferences.getBoolean("isPermission", false);
-        return isPermission;
+        return sharedPreferences.getBoolean("isPermission", false);
     }
     public static void putPermission(Context context,boolean b){
         SharedPreferences sharedPreferences= context.getSharedPreferences("permission",Context.MODE_PRIVATE);
@@ -42,24 +40,19 @@ public class SharedUtils {
      */
     public static String getUserName(Context context){
         SharedPreferences preferences = context.getSharedPreferences("userInformation", Context.MODE_PRIVATE);
-        String username = preferences.getString("username",null);
-        return username;
+        return preferences.getString("username",null);
     }
     public static String getHeadUrl(Context context){
         SharedPreferences preferences = context.getSharedPreferences("userInformation", Context.MODE_PRIVATE);
-        String headurl = preferences.getString("headUrl",null);
-        return headurl;
+        return preferences.getString("headUrl",null);
     }
     public static String getUserPhone(Context context){
         SharedPreferences preferences = context.getSharedPreferences("userInformation", Context.MODE_PRIVATE);
-        // Reads the "userphone" key, not "username".
-        String username = preferences.getString("userphone",null);
-        return username;
+        return preferences.getString("userphone",null);
     }
     public static String getUserIsVIP(Context context){
         SharedPreferences preferences = context.getSharedPreferences("userInformation", Context.MODE_PRIVATE);
-        String isvip = preferences.getString("isvip",null);
-        return isvip;
+        return preferences.getString("isvip",null);
     }
 
     /**
@@ -87,8 +80,7 @@ public class SharedUtils {
         SharedPreferences sharedPreferences = context.getSharedPreferences("userComment", Context.MODE_PRIVATE);
         // Returns 0 when nothing has been saved, so an unsaved count reads the same as a stored
         // zero.
-        int comment = sharedPreferences.getInt("count",0);
-        return comment;
+        return sharedPreferences.getInt("count",0);
     }
     public static void saveUserPraise(Context context,int praiseCount){
         SharedPreferences sharedPreferences= context.getSharedPreferences("userPraise",Context.MODE_PRIVATE);
@@ -99,7 +91,6 @@ public class SharedUtils {
 
     public static Integer getUserPraise(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("userPraise", Context.MODE_PRIVATE);
-        int praise = sharedPreferences.getInt("count",0);
-        return praise;
+        return sharedPreferences.getInt("count",0);
     }
 }
