@@ -30,7 +30,7 @@ public class FollowActivity extends AppCompatActivity{
     private static final String TAG = FollowActivity.class.getSimpleName();
 
     private ArrayList<CustomTabEntity> followTabEntities = new ArrayList<>();
-    private MainAdapter mainAdapterr;
+    private MainAdapter followAdapter;
     private SlidingTabLayout followTabLayout;
     private ActionPresenter mActionPresenter;
     List<Fragment> followFragments;
@@ -70,8 +70,8 @@ public class FollowActivity extends AppCompatActivity{
         followFragments = new ArrayList<>();
         followFragments.add(new FollowOtherFragment());
         followFragments.add(new FollowMeFragment());
-        mainAdapterr = new MainAdapter(getSupportFragmentManager(), followFragments, followTabTitles);
-        followViewPager.setAdapter(mainAdapterr);
+        followAdapter = new MainAdapter(getSupportFragmentManager(), followFragments, followTabTitles);
+        followViewPager.setAdapter(followAdapter);
         followTabLayout = findViewById(R.id.follow_tablayout);
         followTabLayout.setViewPager(followViewPager, followTabTitles);
         followTabLayout.setOnTabSelectListener(new OnTabSelectListener() {

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity
 {
 
     private static final String TAG = MainActivity.class.getSimpleName();
-    private MainAdapter mainAdapterr;
+    private MainAdapter mainAdapter;
     List<Fragment> mainFragments;
     ViewPager mainViewPager;
     private String[] mainTabTitles = {"首页","发贴","消息","我的"};
@@ -256,8 +256,8 @@ public class MainActivity extends AppCompatActivity
         mainFragments.add(new PersonFragment());
         // Fragments, titles and icon arrays share indexes 0 to 3; tab 2 is the message tab that
         // carries the count badge.
-        mainAdapterr=new MainAdapter(getSupportFragmentManager(),mainFragments,mainTabTitles);
-        mainViewPager.setAdapter(mainAdapterr);
+        mainAdapter=new MainAdapter(getSupportFragmentManager(),mainFragments,mainTabTitles);
+        mainViewPager.setAdapter(mainAdapter);
 
         //设置Tablayout
         for(int i=0;i<mainTabTitles.length;i++)

@@ -325,25 +325,25 @@ public class ModifyInfoActivity extends AppCompatActivity implements View.OnClic
         map.put("headurl\"; filename=\"" + file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
         // The user id is the stored phone number.
         map.put("userid", RequestBody.create(MediaType.parse("multipart/text-plain"), SharedUtils.getUserPhone(this)));
-        // The urls array tags which screen the request came from.
-        String[] urls = {"ModifyInfoActivity"};
-        mActionPresenter.updateData(urls, map);
+        // The params array tags which screen the request came from.
+        String[] params = {"ModifyInfoActivity"};
+        mActionPresenter.updateData(params, map);
     }
 
     @Override
-    public void update2loadData(String[] urls, Object datas)
+    public void update2loadData(String[] params, Object datas)
     {
 
     }
 
     @Override
-    public void update2addData(String[] urls, Object datas)
+    public void update2addData(String[] params, Object datas)
     {
 
     }
 
     @Override
-    public void update2updateData(String[] urls, Object datas)
+    public void update2updateData(String[] params, Object datas)
     {
         // The upload result is cast to User, so the presenter must return that type for this
         // request.
@@ -371,7 +371,7 @@ public class ModifyInfoActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void update2delData(String[] urls, Object datas)
+    public void update2delData(String[] params, Object datas)
     {
 
     }

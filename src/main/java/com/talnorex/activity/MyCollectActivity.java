@@ -304,9 +304,9 @@ public class MyCollectActivity extends AppCompatActivity implements IActionView
     @Subscribe
     public void onMessageEvent(NetWorkEvent event)
     {
-        String eventName = event.getNetType();
+        String netType = event.getNetType();
         // Any network type other than "noNet" hides the prompt and reloads from page 1.
-        if (eventName.equals("noNet"))
+        if (netType.equals("noNet"))
         {
             networkPrompt.setVisibility(View.VISIBLE);
         } else

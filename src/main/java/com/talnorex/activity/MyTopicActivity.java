@@ -236,9 +236,9 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
                                     .format(new Date(System.currentTimeMillis())));
                     addItem.setToReplyUser(commentConfig.replyUser);
 
-                    String gson = new Gson().toJson(addItem);
-                    RequestBody gsonBody= RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson);
-                    maps.put("CommentItem", gsonBody);
+                    String commentJson = new Gson().toJson(addItem);
+                    RequestBody commentBody= RequestBody.create(MediaType.parse("application/json; charset=utf-8"), commentJson);
+                    maps.put("CommentItem", commentBody);
                     RequestBody threadbody = RequestBody.create(MediaType.parse("multipart/form-data"), commentConfig.id);
                     maps.put("threadid", threadbody);
                     String[] params={"addComment", commentConfig.circlePosition+""};
@@ -501,13 +501,13 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
         switch (params[0]) {
             case "deleteFavort": // 取消点赞
                 int position = Integer.parseInt(params[1]); // 第几个帖子
-                List<FavortItem> delltems = mCircleAdapter.getDatas().get(position).getFavorters();
+                List<FavortItem> favorters = mCircleAdapter.getDatas().get(position).getFavorters();
                 String favortId = params[2];// 点赞的id
                 // Only the first entry with a matching id is removed, and the method returns right
                 // after the update.
-                for (int i = 0; i < delltems.size(); i++) {
-                    if (favortId.equals(delltems.get(i).getId())) {
-                        delltems.remove(i);
+                for (int i = 0; i < favorters.size(); i++) {
+                    if (favortId.equals(favorters.get(i).getId())) {
+                        favorters.remove(i);
                         mCircleAdapter.notifyItemChanged(position);
                         mBookends.notifyItemChanged(position + mBookends.getHeaderCount());
                         return;
@@ -530,7 +530,7 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
                 break;
 
             case "deleteCircle":
-                int colPosition = Integer.parseInt(params[1]);
+                int circlePosition = Integer.parseInt(params[1]);
                 String id = params[2];
                 List<CircleItem> cirItems = mCircleAdapter.getDatas();
                 for (int i = 0; i < cirItems.size(); i++) {
@@ -539,13 +539,13 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
                         // The total count is lowered so that the load-more check in
                         // onLoadMoreBegin still matches the rows left on the server.
                         datas.setCount(datas.getCount() - 1);
-                        mCircleAdapter.notifyItemRemoved(colPosition);
-                        mBookends.notifyItemRemoved(colPosition + mBookends.getHeaderCount());
+                        mCircleAdapter.notifyItemRemoved(circlePosition);
+                        mBookends.notifyItemRemoved(circlePosition + mBookends.getHeaderCount());
                         // The rows after the removed one move up by one position. Rebinding them
                         // keeps their stored positions in step with their new indexes.
-                        mCircleAdapter.notifyItemRangeChanged(colPosition, mCircleAdapter.getItemCount() - colPosition);//让列表自动刷新移除项后面的条目
-                        mBookends.notifyItemRangeChanged(colPosition + mBookends.getHeaderCount(),
-                                mCircleAdapter.getItemCount() - colPosition);
+                        mCircleAdapter.notifyItemRangeChanged(circlePosition, mCircleAdapter.getItemCount() - circlePosition);//让列表自动刷新移除项后面的条目
+                        mBookends.notifyItemRangeChanged(circlePosition + mBookends.getHeaderCount(),
+                                mCircleAdapter.getItemCount() - circlePosition);
                         return;
                     }
                 }
@@ -557,17 +557,17 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
                 break;
 
             case "deleteCollect": // 取消收藏
-                int colletPosition = Integer.parseInt(params[1]); // 第几个帖子
-                List<Collect> delCollects = mCircleAdapter.getDatas().get(colletPosition).getCollect();
+                int collectPosition = Integer.parseInt(params[1]); // 第几个帖子
+                List<Collect> delCollects = mCircleAdapter.getDatas().get(collectPosition).getCollect();
                 String threadid = params[2];// 帖子id
-                String userid = params[3]; // 收藏人id
+                String collectorId = params[3]; // 收藏人id
                 for (int i = 0; i < delCollects.size(); i++) {
                     // A collect entry is identified by both the collecting user and the post id,
                     // not by its own id.
-                    if (userid.equals(delCollects.get(i).getUserid())&&threadid.equals(delCollects.get(i).getThreadid())) {
+                    if (collectorId.equals(delCollects.get(i).getUserid())&&threadid.equals(delCollects.get(i).getThreadid())) {
                         delCollects.remove(i);
-                        mCircleAdapter.notifyItemChanged(colletPosition);
-                        mBookends.notifyItemChanged(colletPosition + mBookends.getHeaderCount());
+                        mCircleAdapter.notifyItemChanged(collectPosition);
+                        mBookends.notifyItemChanged(collectPosition + mBookends.getHeaderCount());
                         return;
                     }
                 }
@@ -605,9 +605,8 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
                 break;
 
             case "clickPraise":// 点击别人的名称
-                String myid0=params[1];
                 Intent intent=new Intent(this, MyTopicActivity.class);
-                intent.putExtra("userid",myid0);
+                intent.putExtra("userid",params[1]);
                 intent.putExtra("username", params[2]);
                 intent.putExtra("headUrl", params[3]);
 

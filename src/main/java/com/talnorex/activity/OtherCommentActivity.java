@@ -301,10 +301,10 @@ public class OtherCommentActivity extends AppCompatActivity implements IActionVi
     }
 
     @Subscribe
-    public void onMessageEvent(NetWorkEvent noNetWorkEvent) {
+    public void onMessageEvent(NetWorkEvent event) {
         // "noNet" shows the banner. Any other type is treated as reconnection and reloads from
         // page 1.
-        if (noNetWorkEvent.getNetType().equals("noNet")) {
+        if (event.getNetType().equals("noNet")) {
             networkPrompt.setVisibility(View.VISIBLE);
         } else {
             networkPrompt.setVisibility(View.GONE);

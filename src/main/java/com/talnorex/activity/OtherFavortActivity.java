@@ -285,9 +285,9 @@ public class OtherFavortActivity extends AppCompatActivity implements IActionVie
     }
 
     @Subscribe
-    public void onMessageEvent(NetWorkEvent noNetWorkEvent) {
+    public void onMessageEvent(NetWorkEvent event) {
         // Any type other than "noNet" hides the banner and reloads page 1.
-        if (noNetWorkEvent.getNetType().equals("noNet")) {
+        if (event.getNetType().equals("noNet")) {
             networkPrompt.setVisibility(View.VISIBLE);
         } else {
             networkPrompt.setVisibility(View.GONE);

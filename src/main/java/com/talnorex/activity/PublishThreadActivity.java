@@ -430,12 +430,12 @@ public class PublishThreadActivity extends AppCompatActivity implements IActionV
     }
 
     @Override
-    public void update2loadData(String[] urlAddress, Object object) {
+    public void update2loadData(String[] params, Object object) {
 
     }
 
     @Override
-    public void update2updateData(String[] urlAddress, Object object) {
+    public void update2updateData(String[] params, Object object) {
 
     }
 
@@ -460,7 +460,7 @@ public class PublishThreadActivity extends AppCompatActivity implements IActionV
     }
 
     @Override
-    public void update2delData(String[] mUrlAddress, Object object) {
+    public void update2delData(String[] params, Object object) {
 
     }
 

@@ -222,12 +222,12 @@ public class SearchActivity extends AppCompatActivity implements IActionView {
     }
 
     @Override
-    public void update2loadData(String[] data, Object obj) {
+    public void update2loadData(String[] params, Object obj) {
         datas = (ThreadBean) obj;
         if (datas == null) {
             return;
         }
-        if (data[1].equals(TYPE_PULLREFRESH)) {
+        if (params[1].equals(TYPE_PULLREFRESH)) {
             // A new search replaces the rows, so a word no thread has leaves the list empty.
             mCircleAdapter.setDatas(datas.getCircleItems());
             if (datas.getCount() == 0) {
@@ -244,10 +244,10 @@ public class SearchActivity extends AppCompatActivity implements IActionView {
     }
 
     @Override
-    public void update2addData(String[] name, Object obj) {
-        int position = Integer.parseInt(name[1]);
+    public void update2addData(String[] params, Object obj) {
+        int position = Integer.parseInt(params[1]);
         CircleItem circleItem = mCircleAdapter.getDatas().get(position);
-        switch (name[0]) {
+        switch (params[0]) {
             case "addFavort":
                 FavortItem favortItem = (FavortItem) obj;
                 if (favortItem == null) return;
@@ -270,11 +270,11 @@ public class SearchActivity extends AppCompatActivity implements IActionView {
     }
 
     @Override
-    public void update2delData(String[] name, Object obj) {
-        int position = Integer.parseInt(name[1]);
+    public void update2delData(String[] params, Object obj) {
+        int position = Integer.parseInt(params[1]);
         List<CircleItem> circleItems = mCircleAdapter.getDatas();
         CircleItem circleItem = circleItems.get(position);
-        switch (name[0]) {
+        switch (params[0]) {
             case "deleteCircle":
                 circleItems.remove(circleItem);
                 datas.setCount(datas.getCount() - 1);
@@ -284,7 +284,7 @@ public class SearchActivity extends AppCompatActivity implements IActionView {
                 return;
             case "deleteFavort":
                 for (FavortItem favortItem : circleItem.getFavorters()) {
-                    if (name[2].equals(favortItem.getId())) {
+                    if (params[2].equals(favortItem.getId())) {
                         circleItem.getFavorters().remove(favortItem);
                         break;
                     }
@@ -292,7 +292,7 @@ public class SearchActivity extends AppCompatActivity implements IActionView {
                 break;
             case "deleteComment":
                 for (CommentItem commentItem : circleItem.getComments()) {
-                    if (name[2].equals(commentItem.getId())) {
+                    if (params[2].equals(commentItem.getId())) {
                         circleItem.getComments().remove(commentItem);
                         break;
                     }
@@ -300,7 +300,7 @@ public class SearchActivity extends AppCompatActivity implements IActionView {
                 break;
             case "deleteCollect":
                 for (Collect collect : circleItem.getCollect()) {
-                    if (name[3].equals(collect.getUserid()) && name[2].equals(collect.getThreadid())) {
+                    if (params[3].equals(collect.getUserid()) && params[2].equals(collect.getThreadid())) {
                         circleItem.getCollect().remove(collect);
                         break;
                     }
@@ -311,11 +311,11 @@ public class SearchActivity extends AppCompatActivity implements IActionView {
     }
 
     @Override
-    public void update2updateData(String[] name, Object obj) {
-        switch (name[0]) {
+    public void update2updateData(String[] params, Object obj) {
+        switch (params[0]) {
             case "showEditTextBody":
                 commentConfig = (CommentConfig) obj;
-                int visibility = Integer.parseInt(name[1]);
+                int visibility = Integer.parseInt(params[1]);
                 edittextbody.setVisibility(visibility);
                 if (View.VISIBLE == visibility) {
                     editText.requestFocus();
@@ -326,9 +326,9 @@ public class SearchActivity extends AppCompatActivity implements IActionView {
                 break;
             case "clickPraise":
                 Intent intent = new Intent(this, MyTopicActivity.class);
-                intent.putExtra("userid", name[1]);
-                intent.putExtra("username", name[2]);
-                intent.putExtra("headUrl", name[3]);
+                intent.putExtra("userid", params[1]);
+                intent.putExtra("username", params[2]);
+                intent.putExtra("headUrl", params[3]);
                 startActivity(intent);
                 break;
         }

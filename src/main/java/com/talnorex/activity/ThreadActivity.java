@@ -321,9 +321,9 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
     }
 
     @Override
-    public void update2loadData(String[] s, Object datas) {
+    public void update2loadData(String[] params, Object datas) {
         this.datas = (CircleItem) datas;
-        if (s[1].equals(TYPE_PULLREFRESH)) {
+        if (params[1].equals(TYPE_PULLREFRESH)) {
             // A post with no id in the first page is treated as deleted. The loading animation is
             // replaced by the no-data image, and the header, input bar and pull handlers stay
             // unset.
@@ -337,7 +337,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
             initHeadView();
             mThreadAdapter.setDatas(this.datas.getComments());
             mThreadAdapter.setCircleUserId(this.datas.getUser().getId());
-        } else if (s[1].equals(TYPE_UPLOADREFRESH)) {//加载更多评论
+        } else if (params[1].equals(TYPE_UPLOADREFRESH)) {//加载更多评论
             // Load-more appends the new page to the list the adapter already holds. The CircleItem
             // from this page replaces this.datas, so later checks use this page's comment count
             // and author.
@@ -352,8 +352,8 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
     }
 
     @Override
-    public void update2addData(String[] s, Object datas) {
-        switch (s[0]) {
+    public void update2addData(String[] params, Object datas) {
+        switch (params[0]) {
             case "addFavort":
                 FavortItem favortItem = (FavortItem) datas;
                 this.datas.getFavorters().add(favortItem);
@@ -391,8 +391,8 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
     }
 
     @Override
-    public void update2delData(String[] s, Object datas) {
-        switch (s[0]) {
+    public void update2delData(String[] params, Object datas) {
+        switch (params[0]) {
             case "deleteCircle":
                 finish();
                 break;
@@ -400,8 +400,8 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
                 // The given position is used for the animation, but the item is removed at the
                 // index whose id matches. The two are expected to agree. Bookends positions are
                 // shifted by the header count, so 0 becomes 1 with one header.
-                int position = Integer.parseInt(s[1]);
-                String commentId = s[2];
+                int position = Integer.parseInt(params[1]);
+                String commentId = params[2];
                 List<CommentItem> commentItems = mThreadAdapter.getDatas();
                 for (int i = 0; i < commentItems.size(); i++) {
                     if (commentId.equals(commentItems.get(i).getId())) {
@@ -420,7 +420,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
                 break;
             case "deleteFavort":
                 List<FavortItem> items = this.datas.getFavorters();
-                String favorId = s[2];
+                String favorId = params[2];
                 for (int i = 0; i < items.size(); i++) {
                     if (favorId.equals(items.get(i).getId())) {
                         items.remove(i);
@@ -441,27 +441,27 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
     }
 
     @Override
-    public void update2updateData(String[] s, Object datas) {
-        switch (s[0]) {
+    public void update2updateData(String[] params, Object datas) {
+        switch (params[0]) {
             case "showEditTextBody":
                 commentConfig = (CommentConfig) datas;
                 // View.VISIBLE opens the keyboard and View.GONE closes it. Any other value only
                 // stores the config. A null config here is replaced with a PUBLIC
                 // one on the next send.
-                boolean showEtColor = Integer.parseInt(s[1]) == View.VISIBLE;
-                if (showEtColor) {
+                boolean showEditBox = Integer.parseInt(params[1]) == View.VISIBLE;
+                if (showEditBox) {
                     editText.requestFocus();
                     // 弹出键盘
                     CommonUtils.showSoftInput(editText.getContext(), editText);
-                } else if (View.GONE == Integer.parseInt(s[1])) {
+                } else if (View.GONE == Integer.parseInt(params[1])) {
                     // 隐藏键盘
                     CommonUtils.hideSoftInput(editText.getContext(), editText);
                 }
                 break;
             case "clickPraise":
-                String userId = s[1];
-                String userName = s[2];
-                String headUrl = s[3];
+                String userId = params[1];
+                String userName = params[2];
+                String headUrl = params[3];
                 Intent intent = new Intent(this, MyTopicActivity.class);
                 intent.putExtra("userid", userId);
                 intent.putExtra("username", userName);
@@ -647,9 +647,9 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
                     commentItem.setCreateTime(new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis())));
                     //评论的是主贴还是评论贴
                     if (commentConfig == null) {
-                        CommentConfig commentConfig1 = new CommentConfig();
-                        commentConfig1.commentType = CommentConfig.Type.PUBLIC;
-                        commentConfig = commentConfig1;
+                        CommentConfig publicConfig = new CommentConfig();
+                        publicConfig.commentType = CommentConfig.Type.PUBLIC;
+                        commentConfig = publicConfig;
                     }
                     // A REPLY config targets the comment's author. Otherwise the comment targets
                     // the post author. Either way no notice goes to oneself.

@@ -466,27 +466,27 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
     public void update2delData(String[] strings, Object datas) {
         switch (strings[0]) {
             case "deleteFavort"://点赞
-                int psa1 = Integer.parseInt(strings[1]);
-                List<FavortItem> favorters = mCircleAdapter.getDatas().get(psa1).getFavorters();
+                int favortPosition = Integer.parseInt(strings[1]);
+                List<FavortItem> favorters = mCircleAdapter.getDatas().get(favortPosition).getFavorters();
                 String favortitemid = strings[2];
                 for (int j = 0; j < favorters.size(); j++) {
                     if (favortitemid.equals(favorters.get(j).getId())) {
                         favorters.remove(j);
-                        mCircleAdapter.notifyItemChanged(psa1);
-                        mBookends.notifyItemChanged(psa1 + mBookends.getHeaderCount());
+                        mCircleAdapter.notifyItemChanged(favortPosition);
+                        mBookends.notifyItemChanged(favortPosition + mBookends.getHeaderCount());
                         break;
                     }
                 }
                 break;
             case "deleteComment"://评论
-                int psa2 = Integer.parseInt(strings[1]);
+                int commentPosition = Integer.parseInt(strings[1]);
                 String commentid = strings[2];
-                List<CommentItem> comments = mCircleAdapter.getDatas().get(psa2).getComments();
+                List<CommentItem> comments = mCircleAdapter.getDatas().get(commentPosition).getComments();
                 for (int k = 0; k < comments.size(); k++) {
                     if (commentid.equals(comments.get(k).getId())) {
                         comments.remove(k);
-                        mCircleAdapter.notifyItemChanged(psa2);
-                        mBookends.notifyItemChanged(psa2 + mBookends.getHeaderCount());
+                        mCircleAdapter.notifyItemChanged(commentPosition);
+                        mBookends.notifyItemChanged(commentPosition + mBookends.getHeaderCount());
                         break;
                     }
                 }
@@ -514,8 +514,8 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
                 }
                 break;
             case "deleteCollect"://取消收藏
-                int psa = Integer.parseInt(strings[1]);
-                List<Collect> collects = mCircleAdapter.getDatas().get(psa).getCollect();
+                int collectPosition = Integer.parseInt(strings[1]);
+                List<Collect> collects = mCircleAdapter.getDatas().get(collectPosition).getCollect();
                 String circlethreadid = strings[2];
                 String userid = strings[3];
                 for (int j = 0; j < collects.size(); j++) {
@@ -523,8 +523,8 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
                     // the user id.
                     if (userid.equals(collects.get(j).getUserid()) && circlethreadid.equals(collects.get(j).getThreadid())) {
                         collects.remove(j);
-                        mCircleAdapter.notifyItemChanged(psa);
-                        mBookends.notifyItemChanged(psa + mBookends.getHeaderCount());
+                        mCircleAdapter.notifyItemChanged(collectPosition);
+                        mBookends.notifyItemChanged(collectPosition + mBookends.getHeaderCount());
                         break;
                     }
                 }
@@ -564,11 +564,11 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
     }
 
     @Override
-    public void update2loadData(String[] type, Object datas) {
+    public void update2loadData(String[] params, Object datas) {
         // Each response replaces the stored bean, so getCount() used for paging always comes from
         // the latest load.
         this.datas = (ThreadBean) datas;
-        switch (type[1]) {
+        switch (params[1]) {
             case TYPE_PULLREFRESH://下拉刷新
                 // An empty first page returns before hideLoading, so the loading view stays
                 // visible and shows the no-data image.

@@ -498,11 +498,11 @@ public class HomeFragment extends Fragment implements IActionView {
     }
 
     @Override
-    public void update2loadData(String[] data, Object obj) {
+    public void update2loadData(String[] params, Object obj) {
         // datas keeps the last response. Its count drives load-more paging and is decremented on
         // circle deletion.
         datas = (ThreadBean) obj;
-        String refreshType = data[1];
+        String refreshType = params[1];
         if (refreshType.equals(TYPE_PULLREFRESH)) {
             // An empty page empties the list and swaps the loading image for the no-data image.
             // hideLoading is then skipped, so that image stays visible, and the pull handler is set
@@ -534,14 +534,14 @@ public class HomeFragment extends Fragment implements IActionView {
     }
 
     @Override
-    public void update2addData(String[] name, Object obj) {
-        switch (name[0]) {
+    public void update2addData(String[] params, Object obj) {
+        switch (params[0]) {
             case "addCollect":  //收藏成功，刷新数据列表
                 Collect collect = (Collect) obj;
                 if (collect == null) return;
-                // name[1] is a data position without headers. Bookends needs getHeaderCount()
+                // params[1] is a data position without headers. Bookends needs getHeaderCount()
                 // added, while the inner adapter is notified with the raw position.
-                int position2 = Integer.parseInt(name[1]);
+                int position2 = Integer.parseInt(params[1]);
                 List<Collect> collects = mCircleAdapter.getDatas().get(position2).getCollect();
                 collects.add(collect);
                 mCircleAdapter.notifyItemChanged(position2);
@@ -550,7 +550,7 @@ public class HomeFragment extends Fragment implements IActionView {
             case "addFavort": //点赞成功，刷新数据列表
                 FavortItem addItem = (FavortItem) obj;
                 if (addItem == null) return;
-                int position1 = Integer.parseInt(name[1]);
+                int position1 = Integer.parseInt(params[1]);
                 List<FavortItem> favortItems = mCircleAdapter.getDatas().get(position1).getFavorters();
                 favortItems.add(addItem);
                 mCircleAdapter.notifyItemChanged(position1);
@@ -568,7 +568,7 @@ public class HomeFragment extends Fragment implements IActionView {
             case "addComment": //有人评论，刷新数据列表
                 CommentItem commentItem = (CommentItem) obj;
                 if (commentItem != null) {
-                    int position = Integer.parseInt(name[1]);
+                    int position = Integer.parseInt(params[1]);
                     List<CommentItem> commentItems = mCircleAdapter.getDatas().get(position).getComments();
                     commentItems.add(commentItem);
                     mCircleAdapter.notifyItemChanged(position);
@@ -581,13 +581,13 @@ public class HomeFragment extends Fragment implements IActionView {
     }
 
     @Override
-    public void update2delData(String[] name, Object obj) {
-        switch (name[0]) {
+    public void update2delData(String[] params, Object obj) {
+        switch (params[0]) {
             case "deleteCollect": //取消收藏，刷新数据列表
-                int delPosition3 = Integer.parseInt(name[1]);
+                int delPosition3 = Integer.parseInt(params[1]);
                 List<Collect> delCollects = mCircleAdapter.getDatas().get(delPosition3).getCollect();
-                String delCollectThreadid = name[2];
-                String usePhone = name[3];
+                String delCollectThreadid = params[2];
+                String usePhone = params[3];
                 // Only the first collect matching both user and thread is removed. The return
                 // skips the break, and no match leaves the list untouched.
                 for (int i = 0; i < delCollects.size(); i++) {
@@ -600,9 +600,9 @@ public class HomeFragment extends Fragment implements IActionView {
                 }
                 break;
             case "deleteFavort": //取消点赞，刷新数据列表
-                int delPosition2 = Integer.parseInt(name[1]);
+                int delPosition2 = Integer.parseInt(params[1]);
                 List<FavortItem> delFavortItems = mCircleAdapter.getDatas().get(delPosition2).getFavorters();
-                String delFavortItemId = name[2];
+                String delFavortItemId = params[2];
                 for (int i = 0; i < delFavortItems.size(); i++) {
                     if (delFavortItemId.equals(delFavortItems.get(i).getId())) {
                         delFavortItems.remove(i);
@@ -613,9 +613,9 @@ public class HomeFragment extends Fragment implements IActionView {
                 }
                 break;
             case "deleteComment": //删除评论，刷新数据列表
-                int delPosition1 = Integer.parseInt(name[1]);
+                int delPosition1 = Integer.parseInt(params[1]);
                 List<CommentItem> delCommentItems = mCircleAdapter.getDatas().get(delPosition1).getComments();
-                String delCommentItemId = name[2];
+                String delCommentItemId = params[2];
                 for (int i = 0; i < delCommentItems.size(); i++) {
                     if (delCommentItemId.equals(delCommentItems.get(i).getId())) {
                         delCommentItems.remove(i);
@@ -628,8 +628,8 @@ public class HomeFragment extends Fragment implements IActionView {
             case "deleteCircle":
                 // The item is found by id, but notifications use delPosition from the caller. The
                 // two are assumed to refer to the same row.
-                int delPosition = Integer.parseInt(name[1]);
-                String delCircleItemId = name[2];
+                int delPosition = Integer.parseInt(params[1]);
+                String delCircleItemId = params[2];
                 List<CircleItem> delCircleItems = mCircleAdapter.getDatas();
                 for (int i = 0; i < delCircleItems.size(); i++) {
                     if (delCircleItemId.equals(delCircleItems.get(i).getId())) {
@@ -651,13 +651,13 @@ public class HomeFragment extends Fragment implements IActionView {
     }
 
     @Override
-    public void update2updateData(String[] name, Object obj) {
-        switch (name[0]) {
+    public void update2updateData(String[] params, Object obj) {
+        switch (params[0]) {
             case "showEditTextBody":
                 // Each call replaces commentConfig, and closing passes null. That null also stops
                 // the keyboard listener from scrolling.
                 commentConfig = (CommentConfig) obj;
-                int visibility = Integer.parseInt(name[1]);
+                int visibility = Integer.parseInt(params[1]);
                 edittextbody.setVisibility(visibility);
                 // The item is measured while it is still on screen, before the keyboard resizes
                 // the layout. The results feed getListviewOffset.
@@ -673,9 +673,9 @@ public class HomeFragment extends Fragment implements IActionView {
                 break;
             case "clickPraise":
                 Intent intent = new Intent(getContext(), MyTopicActivity.class);
-                intent.putExtra("userid", name[1]);
-                intent.putExtra("username", name[2]);
-                intent.putExtra("headUrl", name[3]);
+                intent.putExtra("userid", params[1]);
+                intent.putExtra("username", params[2]);
+                intent.putExtra("headUrl", params[3]);
                 startActivity(intent);
                 break;
         }

@@ -4,15 +4,15 @@ public interface IActionView extends BaseView {
 
 
     /**
-     * Each callback gets the log lines for one operation plus the tag the caller passed in, so one
+     * Each callback gets the keys the caller passed in for one operation plus its result, so one
      * view can tell requests apart.
      */
-    void update2addData(String[] addLog, Object tag);
+    void update2addData(String[] params, Object data);
 
-    void update2loadData(String[] loadLog, Object tag);
+    void update2loadData(String[] params, Object data);
 
-    void update2updateData(String[] updateLog, Object tag);
+    void update2updateData(String[] params, Object data);
 
-    void update2delData(String[] delLog, Object tag);
+    void update2delData(String[] params, Object data);
 
 }
