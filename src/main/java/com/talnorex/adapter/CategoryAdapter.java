@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
     private Context mContext;
-    private LayoutInflater taskInflater;
+    private LayoutInflater mInflater;
     private List<Category> mDatas;
     private ActionPresenter actionPresenter;
     public RecycleViewItemListener mOnItemClickListener;
@@ -45,12 +45,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     public CategoryAdapter(Context context) {
         mContext = context;
-        taskInflater = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
     }
 
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = taskInflater.inflate(R.layout.item_category_grid, parent,false);
+        View view = mInflater.inflate(R.layout.item_category_grid, parent,false);
         return new CategoryViewHolder(view);
     }
 

@@ -228,10 +228,10 @@ public class CircleAdapter extends RecyclerView.Adapter {
                         // This position is the index inside favortDatas and shadows the adapter
                         // position captured by onBindViewHolder.
                         String userName = favortDatas.get(position).getUser().getName();
-                        String[] onProison = {"clickPraise", favortDatas.get(position).getUser().getId(), userName, favortDatas.get(position).getUser().getHeadUrl()};
+                        String[] params = {"clickPraise", favortDatas.get(position).getUser().getId(), userName, favortDatas.get(position).getUser().getHeadUrl()};
                         // Unlike the other handlers, this call has no null check on
                         // actionPresenter.
-                        actionPresenter.updateData(onProison, null);
+                        actionPresenter.updateData(params, null);
                     }
                 });
                 viewHolder.praiseListView.setDatas(favortDatas);
@@ -267,8 +267,8 @@ public class CircleAdapter extends RecyclerView.Adapter {
                                     config.commentType = CommentConfig.Type.REPLY;
                                     config.replyUser = commentItem.getUser();
                                     config.id = circleItem.getId();
-                                    String[] onProison = {"showEditTextBody"};
-                                    actionPresenter.updateData(onProison, config);
+                                    String[] params = {"showEditTextBody"};
+                                    actionPresenter.updateData(params, config);
                                 }
                             } else {
                                 ToastUtil.showInCenter("仅认证律师和本帖咨询者具有回复权限");
@@ -339,15 +339,15 @@ public class CircleAdapter extends RecyclerView.Adapter {
                 if (viewHolder.collect.getText().equals("取消收藏")) {
                     // Removal has no login check. It only runs when the label says the post is
                     // collected.
-                    String[] onProison = {"deleteCollect", String.valueOf(position), mDatas.get(position).getId(), SharedUtils.getUserPhone(context)};
-                    actionPresenter.delData(onProison);
+                    String[] params = {"deleteCollect", String.valueOf(position), mDatas.get(position).getId(), SharedUtils.getUserPhone(context)};
+                    actionPresenter.delData(params);
                 } else {
                     if (SharedUtils.getUserPhone(context)==null){
                         ToastUtil.showInCenter("登录之后才能收藏帖子");
                         return;
                     }
-                    String[] onProison = {"addCollect", String.valueOf(position), mDatas.get(position).getId(), SharedUtils.getUserPhone(context)};
-                    actionPresenter.addData(onProison, null);
+                    String[] params = {"addCollect", String.valueOf(position), mDatas.get(position).getId(), SharedUtils.getUserPhone(context)};
+                    actionPresenter.addData(params, null);
                 }
             }
         });
@@ -398,15 +398,15 @@ public class CircleAdapter extends RecyclerView.Adapter {
          */
         private long mLasttime = 0;
 
-        public PopupItemClickListener(int circlePosition, CircleItem mCircleItem, String remark) {
-            this.mFavorId = remark;
+        public PopupItemClickListener(int circlePosition, CircleItem circleItem, String favorId) {
+            this.mFavorId = favorId;
             this.mCirclePosition = circlePosition;
-            this.mCircleItem = mCircleItem;
+            this.mCircleItem = circleItem;
         }
 
         @Override
-        public void onItemClick(ActionItem actionitem, int position_pop) {
-            switch (position_pop) {
+        public void onItemClick(ActionItem actionitem, int position) {
+            switch (position) {
                 case 0: // 点赞/取消点赞
                     // 防止快速点击操作
                     if (System.currentTimeMillis() - mLasttime < 700) {
@@ -421,7 +421,7 @@ public class CircleAdapter extends RecyclerView.Adapter {
                                 ToastUtil.showInCenter("登录之后才能点赞");
                                 return;
                             }
-                            String[] onProison = {"addFavort", String.valueOf(mCirclePosition), mCircleItem.getId()};
+                            String[] params = {"addFavort", String.valueOf(mCirclePosition), mCircleItem.getId()};
                             FavortItem favortItem = createFavortItem();
                             HashMap<String, RequestBody> requestBodyMap = new HashMap<>();
                             // The new like is serialized with Gson and sent as a JSON request part
@@ -430,10 +430,10 @@ public class CircleAdapter extends RecyclerView.Adapter {
                             RequestBody requestBody =
                                     RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
                             requestBodyMap.put("FavortItem", requestBody);
-                            actionPresenter.addData(onProison, requestBodyMap);
+                            actionPresenter.addData(params, requestBodyMap);
                         } else {  //取消点赞
-                            String[] onProison = {"deleteFavort", String.valueOf(mCirclePosition), mFavorId};
-                            actionPresenter.delData(onProison);
+                            String[] params = {"deleteFavort", String.valueOf(mCirclePosition), mFavorId};
+                            actionPresenter.delData(params);
                         }
                     }
                     break;
@@ -452,8 +452,8 @@ public class CircleAdapter extends RecyclerView.Adapter {
                             config.commentType = CommentConfig.Type.PUBLIC;
                             config.id = mCircleItem.getId();
                             config.replyUser = mCircleItem.getUser();
-                            String[] onProison = {"showEditTextBody"};
-                            actionPresenter.updateData(onProison, config);
+                            String[] params = {"showEditTextBody"};
+                            actionPresenter.updateData(params, config);
                         } else {
                             ToastUtil.showInCenter("仅认证律师和本帖咨询者具有回复权限");
                         }

@@ -82,8 +82,8 @@ public class CollectAdapter extends RecyclerView.Adapter<CollectAdapter.PlateVie
                 // Sends the same "deleteCollect" command shape as CircleAdapter: action, position,
                 // id and the user's phone. Requires setActionPresenter to have been called, since
                 // there is no null check here.
-                String[] onProison = {"deleteCollect", String.valueOf(position), mDatas.get(position).getId(), SharedUtils.getUserPhone(mContext)};
-                mActionPresenter.delData(onProison);
+                String[] params = {"deleteCollect", String.valueOf(position), mDatas.get(position).getId(), SharedUtils.getUserPhone(mContext)};
+                mActionPresenter.delData(params);
             }
         });
     }

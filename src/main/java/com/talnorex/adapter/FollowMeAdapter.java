@@ -26,7 +26,7 @@ import java.util.List;
 public class FollowMeAdapter extends RecyclerView.Adapter<FollowMeAdapter.FollowViewHolder> {
 
     private Context mContext;
-    private LayoutInflater taskInflater;
+    private LayoutInflater mInflater;
     /**
      * Starts out null and stays null until setDatas is called; getItemCount then reports zero
      * instead of throwing.
@@ -47,13 +47,13 @@ public class FollowMeAdapter extends RecyclerView.Adapter<FollowMeAdapter.Follow
 
     public FollowMeAdapter(Context context) {
         this.mContext = context;
-        taskInflater = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
     }
 
     @Override
     public FollowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 将自定义的子项布局加载进来
-        View view = taskInflater.inflate(R.layout.item_follow, parent, false);
+        View view = mInflater.inflate(R.layout.item_follow, parent, false);
         return new FollowViewHolder(view);
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
 public class FollowOtherAdapter extends RecyclerView.Adapter<FollowOtherAdapter.FollowViewHolder> {
 
     private Context mContext;
-    private LayoutInflater taskInflater;
+    private LayoutInflater mInflater;
     private List<User> mDatas;
     private ActionPresenter actionPresenter;
     public void setActionPresenter(ActionPresenter actionPresenter) {
@@ -45,13 +45,13 @@ public class FollowOtherAdapter extends RecyclerView.Adapter<FollowOtherAdapter.
 
     public FollowOtherAdapter(Context context) {
         this.mContext = context;
-        taskInflater = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
     }
 
     @Override
     public FollowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 将自定义的子项布局加载进来
-        View view = taskInflater.inflate(R.layout.item_follow, parent, false);
+        View view = mInflater.inflate(R.layout.item_follow, parent, false);
         return new FollowViewHolder(view);
     }
 

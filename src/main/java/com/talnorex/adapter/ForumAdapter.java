@@ -27,9 +27,9 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.PlateViewHol
     private Context mContext;
     private List<Category> mDatas;
     private RecycleViewItemListener mOnItemClickListener;
-    private LayoutInflater taskInflater;
-    private DecimalFormat df1;
-    private DecimalFormat df2;
+    private LayoutInflater mInflater;
+    private DecimalFormat oneDecimalFormat;
+    private DecimalFormat wholeNumberFormat;
 
     public void setOnItemClickListener(RecycleViewItemListener listener) {
         this.mOnItemClickListener = listener;
@@ -41,15 +41,15 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.PlateViewHol
     public ForumAdapter(Context context, List<Category> datas) {
         this.mContext = context;
         this.mDatas = datas;
-        taskInflater = LayoutInflater.from(mContext);
-        df1 = new DecimalFormat("#0.0");
-        df2 = new DecimalFormat("#0");
+        mInflater = LayoutInflater.from(mContext);
+        oneDecimalFormat = new DecimalFormat("#0.0");
+        wholeNumberFormat = new DecimalFormat("#0");
     }
 
     @Override
     public PlateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 将自定义的子项布局加载进来
-        View view = taskInflater.inflate(R.layout.item_plate, parent, false);
+        View view = mInflater.inflate(R.layout.item_plate, parent, false);
         return new PlateViewHolder(view);
     }
 
@@ -62,11 +62,11 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.PlateViewHol
         // (12345 / 10000 = 1.2345). Exactly 10000 stays in the plain branch and shows "10000".
         if (category.getCategoryCount() > 10000) {
             // Dividing by 10000f keeps the fraction; integer division would turn 12345 into 1.
-            String countText = df1.format(category.getCategoryCount() / 10000f) + "万";
+            String countText = oneDecimalFormat.format(category.getCategoryCount() / 10000f) + "万";
             holder.topicCount.setText(String.format("话题:%s", countText));
         } else {
-            // df2 prints whole numbers with no grouping, so 9876 shows as "9876".
-            holder.topicCount.setText(String.format("话题:%s", df2.format(category.getCategoryCount())));
+            // wholeNumberFormat prints whole numbers with no grouping, so 9876 shows as "9876".
+            holder.topicCount.setText(String.format("话题:%s", wholeNumberFormat.format(category.getCategoryCount())));
         }
         Glide.with(mContext).load(category.getCategoryImg()).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.color.bg_no_photo)

@@ -42,17 +42,17 @@ public class PublishThreadAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final ViewHolder holder1 = ((ViewHolder) holder);
+        final ViewHolder imageHolder = (ViewHolder) holder;
         // Hidden first because holders are recycled; a holder that last showed an image would
         // otherwise keep a visible delete button on the add tile.
-        holder1.iv_delbtn.setVisibility(View.GONE);
+        imageHolder.iv_delbtn.setVisibility(View.GONE);
         // Position equal to dataList.size() is the extra add tile, which only exists while the
         // list holds under 9 items. With no listener set, that position falls to the else branch
         // and dataList.get throws.
         if (position == dataList.size() && mOnItemClickListener != null) {
-            holder1.img_pic.setImageResource(R.mipmap.addpic);
+            imageHolder.img_pic.setImageResource(R.mipmap.addpic);
             //设置点击监听
-            holder1.img_pic.setOnClickListener(new View.OnClickListener() {
+            imageHolder.img_pic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mOnItemClickListener.onItemClick(v, position);
@@ -62,12 +62,12 @@ public class PublishThreadAdapter extends RecyclerView.Adapter {
             //填充图片
             Glide.with(mContext).load(dataList.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.bg_no_photo).dontAnimate()
                     .transform(new GlideRoundTransform(mContext,5))
-                    .into(holder1.img_pic);
+                    .into(imageHolder.img_pic);
             // Always true in this branch once a listener is set; the delete button is shown only
             // when there is a listener to receive the click.
             if (position < dataList.size() && mOnItemClickListener != null) {
-                holder1.iv_delbtn.setVisibility(View.VISIBLE);
-                holder1.iv_delbtn.setOnClickListener(new View.OnClickListener() {
+                imageHolder.iv_delbtn.setVisibility(View.VISIBLE);
+                imageHolder.iv_delbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mOnItemClickListener.onItemClick(v, position);

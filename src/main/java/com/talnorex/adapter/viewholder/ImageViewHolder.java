@@ -20,13 +20,13 @@ public class ImageViewHolder extends CircleViewHolder {
     }
 
     @Override
-    public void initSubView(int position, ViewStub viewStub) {
+    public void initSubView(int viewType, ViewStub viewStub) {
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.viewstub_imgbody);
-            View inflate = viewStub.inflate();
-            MultiImageView mlImageView = inflate.findViewById(R.id.multiImg);
-            if (mlImageView != null) {
-                this.multiImageView = mlImageView;
+            View imgBody = viewStub.inflate();
+            MultiImageView multiImg = imgBody.findViewById(R.id.multiImg);
+            if (multiImg != null) {
+                this.multiImageView = multiImg;
             }
         }else{
             // A holder created without a stub cannot show images, so this fails loudly instead of
