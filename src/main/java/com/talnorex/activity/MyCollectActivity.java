@@ -43,7 +43,7 @@ public class MyCollectActivity extends AppCompatActivity implements IActionView
     private static final String TYPE_PULLREFRESH = "1";
     private static final String TYPE_UPLOADREFRESH = "2";
     private RecyclerView rv_comment;
-    private LinearLayout tvTitle;
+    private LinearLayout mainHeader;
     private GridLayoutManager gridLayoutManager;
     private ImageView animation;
     private AnimationDrawable animationDrawable;
@@ -73,7 +73,7 @@ public class MyCollectActivity extends AppCompatActivity implements IActionView
     {
         Utils.setStatusBarTransparent(this);
         setContentView(R.layout.activity_mycomment);
-        tvTitle = findViewById(R.id.ll_header_content);
+        mainHeader = findViewById(R.id.ll_header_content);
         TextView tv_title = findViewById(R.id.tv_header_title);
         tv_title.setText(R.string.myCollects);
 
@@ -187,7 +187,7 @@ public class MyCollectActivity extends AppCompatActivity implements IActionView
             {
                 // The title is hidden while the header animation plays and restored together with
                 // refreshComplete after 1.5 s.
-                tvTitle.setVisibility(View.GONE);
+                mainHeader.setVisibility(View.GONE);
                 mActionPresenter.loadData(new String[]{MyCollectActivity.class.getSimpleName(), TYPE_PULLREFRESH,
                         SharedUtils.getUserPhone(MyCollectActivity.this),(page = 1)+""});
                 ptrFrame.postDelayed(new Runnable()
@@ -195,7 +195,7 @@ public class MyCollectActivity extends AppCompatActivity implements IActionView
                     @Override
                     public void run()
                     {
-                        tvTitle.setVisibility(View.VISIBLE);
+                        mainHeader.setVisibility(View.VISIBLE);
                         ptrFrame.refreshComplete();
                     }
                 }, 1500);

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class MyCommentActivity extends AppCompatActivity implements IActionView {
-    private LinearLayout tvTitle;
+    private LinearLayout mainHeader;
     private RecyclerView rv_comment;
     private CommentAdapter mCommentAdapter;
     private GridLayoutManager gridLayoutManager;
@@ -68,7 +68,7 @@ public class MyCommentActivity extends AppCompatActivity implements IActionView 
     private void initView() {
         Utils.setStatusBarTransparent(this);
         setContentView(R.layout.activity_mycomment);
-        tvTitle = findViewById(R.id.ll_header_content);
+        mainHeader = findViewById(R.id.ll_header_content);
         ((TextView) findViewById(R.id.tv_header_title)).setText(R.string.myComments);
         findViewById(R.id.iv_header_left).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,13 +171,13 @@ public class MyCommentActivity extends AppCompatActivity implements IActionView 
             public void onRefreshBegin(PtrFrameLayout layout) {
                 // The title bar is hidden while the pull-down header shows and is restored in the
                 // delayed runnable.
-                tvTitle.setVisibility(View.GONE);
+                mainHeader.setVisibility(View.GONE);
                 String[] params = new String[]{"MyCommentActivity", TYPE_PULLREFRESH, SharedUtils.getUserPhone(MyCommentActivity.this), String.valueOf(page = 1)};
                 mActionPresenter.loadData(params);
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tvTitle.setVisibility(View.VISIBLE);
+                        mainHeader.setVisibility(View.VISIBLE);
                         frame.refreshComplete();
                     }
                 }, 1500);

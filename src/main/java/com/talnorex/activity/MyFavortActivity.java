@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
  * "MyFavortActivity" tag in each request and FavortAdapter are what distinguish it.
  */
 public class MyFavortActivity extends AppCompatActivity implements IActionView{
-    private LinearLayout tvTitle;
+    private LinearLayout mainHeader;
     private RecyclerView rv_comment;
     private FavortAdapter mFavortAdapter;
     private GridLayoutManager gridLayoutManager;
@@ -71,7 +71,7 @@ public class MyFavortActivity extends AppCompatActivity implements IActionView{
     private void initView() {
         Utils.setStatusBarTransparent(this);
         setContentView(R.layout.activity_mycomment);
-        tvTitle = findViewById(R.id.ll_header_content);
+        mainHeader = findViewById(R.id.ll_header_content);
         ((TextView)findViewById(R.id.tv_header_title)).setText(R.string.myFavorts);
         findViewById(R.id.iv_header_left).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,14 +173,14 @@ public class MyFavortActivity extends AppCompatActivity implements IActionView{
             public void onRefreshBegin(PtrFrameLayout layout) {
                 // The title bar is hidden while the pull-down header is shown and restored in the
                 // delayed runnable.
-                tvTitle.setVisibility(View.GONE);
+                mainHeader.setVisibility(View.GONE);
                 String[] params = new String[]{"MyFavortActivity", TYPE_PULLREFRESH, SharedUtils.getUserPhone(MyFavortActivity.this), String.valueOf(page = 1)};
                 mActionPresenter.loadData(params);
                 //delay Loade popup
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tvTitle.setVisibility(View.VISIBLE);
+                        mainHeader.setVisibility(View.VISIBLE);
                         frame.refreshComplete();
                     }
                 }, 1500);

@@ -79,7 +79,7 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
     private Bookends<CircleAdapter> mBookends;// 带页首的adapter
     private CircleAdapter mCircleAdapter;// adapter
     private LinearLayout edittextbody;// 评论
-    private LinearLayout tvTitle;
+    private LinearLayout mainHeader;
     private EditText editText; //动态评论输入框
     private ImageView sendIv; // 发送按钮
     private TextView tv_my; // 主页关注按钮
@@ -130,7 +130,7 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
         String username=intent.getStringExtra("username");
         String headUrl=intent.getStringExtra("headUrl");
         setContentView(R.layout.activity_mytopic);
-        tvTitle = findViewById(R.id.ll_header_content);
+        mainHeader = findViewById(R.id.ll_header_content);
         TextView tv_headName=findViewById(R.id.tv_header_title);
         // The title reads "my posts" only when the page user's name matches the logged-in user's
         // name.
@@ -339,7 +339,7 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
         // This is the distance from the list top at which the selected post should end. It is the
         // screen height minus the post, the keyboard, the comment box and the title bar. For
         // example, 1920 - 400 - 800 - 120 - 150 = 450.
-        int offset = screenHeight - selectCircleItemH - currentKeyboardH - editTextBodyHeight-tvTitle.getHeight();
+        int offset = screenHeight - selectCircleItemH - currentKeyboardH - editTextBodyHeight-mainHeader.getHeight();
 
         if (config.commentType == CommentConfig.Type.REPLY) {
             //回复评论的情况
@@ -409,7 +409,7 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
             public void onRefreshBegin(final PtrFrameLayout frame) {
                 // The title bar is hidden while the pull-down header shows, then shown again when
                 // the header closes after 1500 ms.
-                tvTitle.setVisibility(View.GONE);
+                mainHeader.setVisibility(View.GONE);
                 // A pull-down refresh always restarts from page 1, so a later load-more continues
                 // from page 2.
                 String[] params = {"MyTopicActivity", TYPE_PULLREFRESH, userid, String.valueOf(page=1)};
@@ -417,7 +417,7 @@ public class MyTopicActivity extends AppCompatActivity implements IActionView {
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tvTitle.setVisibility(View.VISIBLE);
+                        mainHeader.setVisibility(View.VISIBLE);
                         frame.refreshComplete();
                     }
                 }, 1500);

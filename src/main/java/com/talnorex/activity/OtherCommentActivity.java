@@ -60,7 +60,7 @@ public class OtherCommentActivity extends AppCompatActivity implements IActionVi
     private int page;
     private RelativeLayout networkPrompt;
     private String userid;
-    private LinearLayout tvTitle;
+    private LinearLayout mainHeader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class OtherCommentActivity extends AppCompatActivity implements IActionVi
         // Must run before any findViewById below, or every lookup returns null.
         setContentView(R.layout.activity_mycomment);
 
-        tvTitle = findViewById(R.id.ll_header_content);
+        mainHeader = findViewById(R.id.ll_header_content);
         ((TextView) findViewById(R.id.tv_header_title)).setText(R.string.otherComments);
 
         findViewById(R.id.iv_header_left).setOnClickListener(new View.OnClickListener() {
@@ -197,13 +197,13 @@ public class OtherCommentActivity extends AppCompatActivity implements IActionVi
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Hides the title bar while the header animates, and restores it when the same 1.5
                 // s timer fires.
-                tvTitle.setVisibility(View.GONE);
+                mainHeader.setVisibility(View.GONE);
                 mActionPresenter.loadData("OtherCommentActivity", TYPE_PULLREFRESH, SharedUtils.getUserPhone(OtherCommentActivity.this), String.valueOf(page = 1));
 
                 ptrFrameLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tvTitle.setVisibility(View.VISIBLE);
+                        mainHeader.setVisibility(View.VISIBLE);
                         ptrFrameLayout.refreshComplete();
                     }
                 }, 1500);

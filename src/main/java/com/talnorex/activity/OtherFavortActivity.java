@@ -58,7 +58,7 @@ public class OtherFavortActivity extends AppCompatActivity implements IActionVie
     private int page;
     private RelativeLayout networkPrompt;
     private String userid;
-    private LinearLayout tvTitle;
+    private LinearLayout mainHeader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class OtherFavortActivity extends AppCompatActivity implements IActionVie
         // Reuses the comments layout, so the view ids match the comments screen.
         setContentView(R.layout.activity_mycomment);
 
-        tvTitle = findViewById(R.id.ll_header_content);
+        mainHeader = findViewById(R.id.ll_header_content);
         ((TextView) findViewById(R.id.tv_header_title)).setText(R.string.otherFavorts);
 
         findViewById(R.id.iv_header_left).setOnClickListener(new View.OnClickListener() {
@@ -186,13 +186,13 @@ public class OtherFavortActivity extends AppCompatActivity implements IActionVie
             public void onRefreshBegin(PtrFrameLayout frame) {
 
                 // The title is hidden during refresh and shown again after the same fixed delay.
-                tvTitle.setVisibility(View.GONE);
+                mainHeader.setVisibility(View.GONE);
                 mActionPresenter.loadData("OtherFavortActivity", TYPE_PULLREFRESH, SharedUtils.getUserPhone(OtherFavortActivity.this), String.valueOf(page = 1));
 
                 ptrFrameLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tvTitle.setVisibility(View.VISIBLE);
+                        mainHeader.setVisibility(View.VISIBLE);
                         ptrFrameLayout.refreshComplete();
                     }
                 }, 1500);

@@ -83,7 +83,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
     private CircleItem datas;
     private View headView;
     private PraiseListView praiseListView;
-    private LinearLayout tvTitle, edittextbody;
+    private LinearLayout mainHeader, edittextbody;
     private RelativeLayout bodyLayout, networkPrompt;
     private EditText editText;
     private String threadid;
@@ -110,7 +110,7 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
 
         threadid = getIntent().getStringExtra("threadid");
         setContentView(R.layout.activity_thread);
-        tvTitle = findViewById(R.id.ll_header_content);
+        mainHeader = findViewById(R.id.ll_header_content);
         ((TextView) findViewById(R.id.tv_header_title)).setText(R.string.threadInfo);
         findViewById(R.id.iv_header_left).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -290,13 +290,13 @@ public class ThreadActivity extends AppCompatActivity implements IActionView, Vi
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                tvTitle.setVisibility(View.GONE);
+                mainHeader.setVisibility(View.GONE);
                 page = 1;
                 mActionPresenter.loadData(new String[]{"ThreadActivity", TYPE_PULLREFRESH, threadid, String.valueOf(page)});
                 ptrFrameLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tvTitle.setVisibility(View.VISIBLE);
+                        mainHeader.setVisibility(View.VISIBLE);
                         ptrFrameLayout.refreshComplete();
                     }
                 }, 1500);

@@ -99,7 +99,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
     private ImageView animation;
     private AnimationDrawable animationDrawable;
     private ThreadBean datas;
-    private LinearLayout tvTitle;
+    private LinearLayout mainHeader;
     private int page;
     private RelativeLayout networkPrompt;
 
@@ -126,7 +126,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
         animation.setImageResource(R.drawable.app_people);
         animationDrawable = (AnimationDrawable) animation.getDrawable();
         animationDrawable.start();
-        tvTitle = findViewById(R.id.ll_header_content);
+        mainHeader = findViewById(R.id.ll_header_content);
         TextView titleText = findViewById(R.id.tv_header_title);
         titleText.setText(category);
         ImageView iv_header_left = findViewById(R.id.iv_header_left);
@@ -329,7 +329,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
             return 0;
         }
         //这里如果你的listview上面还有其它占高度的控件，则需要减去该控件高度，listview的headview除外。
-        int listviewOffset = screenHeight - selectCircleItemH - currentKeyboardH - editTextBodyHeight - tvTitle.getHeight();
+        int listviewOffset = screenHeight - selectCircleItemH - currentKeyboardH - editTextBodyHeight - mainHeader.getHeight();
         if (commentConfig.commentType == CommentConfig.Type.REPLY) {
             //回复评论的情况
             listviewOffset += selectCommentItemOffset;
@@ -391,12 +391,12 @@ public class TopicDetailsActivity extends AppCompatActivity implements IActionVi
 
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
-                tvTitle.setVisibility(View.GONE);
+                mainHeader.setVisibility(View.GONE);
                 mActionPresenter.loadData(new String[]{"TopicDetailsActivity", TYPE_PULLREFRESH, category, maincategory, String.valueOf(page = 1)});
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tvTitle.setVisibility(View.VISIBLE);
+                        mainHeader.setVisibility(View.VISIBLE);
                         frame.refreshComplete();
                     }
                 }, 1500);

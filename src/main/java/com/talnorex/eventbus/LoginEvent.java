@@ -6,8 +6,8 @@ package com.talnorex.eventbus;
 public class LoginEvent {
     private String loginState;
 
-    public LoginEvent(String getLoginState) {
-        this.loginState = getLoginState;
+    public LoginEvent(String loginState) {
+        this.loginState = loginState;
     }
 
     public String getLoginState() {

@@ -132,10 +132,10 @@ public class CategoryFragment extends Fragment implements IActionView {
         rvCategory.setAdapter(mBookends);
 
         // 离线加载
-        File catetegoryFlie = new File(getContext().getFilesDir(), "CategoryBean.json");
+        File categoryFile = new File(getContext().getFilesDir(), "CategoryBean.json");
         // The cache is read only when the file exists and there is no connection; otherwise the
         // network load started in onCreateView supplies the data.
-        if (!catetegoryFlie.exists() || JudgeNetWorkState.isConn(getActivity())) {
+        if (!categoryFile.exists() || JudgeNetWorkState.isConn(getActivity())) {
         } else {
             String jsonData = ReadFile.ReadFile(getContext(), "CategoryBean.json");
             datas = new Gson().fromJson(jsonData, new TypeToken<CategoryBean>() {}.getType());
@@ -159,8 +159,8 @@ public class CategoryFragment extends Fragment implements IActionView {
         datas = (CategoryBean) data;
 
         // 离线存储
-        File catetegoryFlie = new File(getContext().getFilesDir(), "CategoryBean.json");
-        if (!catetegoryFlie.exists()) {
+        File categoryFile = new File(getContext().getFilesDir(), "CategoryBean.json");
+        if (!categoryFile.exists()) {
             String jsonList = new Gson().toJson(datas);
             WriteFile.WriteFile(getContext(), jsonList, "CategoryBean");
         }

@@ -33,7 +33,7 @@ import in.srain.cube.views.ptr.util.PtrLocalDisplay;
 public class FollowMeFragment extends Fragment implements IActionView {
     private ImageView animation;
     private AnimationDrawable animationDrawable;
-    private View followotherView;
+    private View followMeView;
     private LayoutInflater inflater;
     private FollowMeAdapter mFollowMeAdapter;
     private GridLayoutManager gridLayoutManager;
@@ -52,10 +52,10 @@ public class FollowMeFragment extends Fragment implements IActionView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (followotherView != null) {
-            ViewGroup parent = (ViewGroup) followotherView.getParent();
+        if (followMeView != null) {
+            ViewGroup parent = (ViewGroup) followMeView.getParent();
             if (parent != null) {
-                parent.removeView(followotherView);
+                parent.removeView(followMeView);
             }
         } else {
             this.inflater = inflater;
@@ -67,19 +67,19 @@ public class FollowMeFragment extends Fragment implements IActionView {
             String[] params = {"FollowMeFragment", TYPE_PULLREFRESH, SharedUtils.getUserPhone(getContext()), String.valueOf(page)};
             mActionPresenter.loadData(params);
         }
-        return followotherView;
+        return followMeView;
     }
 
     private void initView() {
-        followotherView = inflater.inflate(R.layout.fragment_followother, null);
+        followMeView = inflater.inflate(R.layout.fragment_followother, null);
         // 加载动画
-        animation = followotherView.findViewById(R.id.animation);
+        animation = followMeView.findViewById(R.id.animation);
         animation.setImageResource(R.drawable.app_people);
         animationDrawable = (AnimationDrawable) animation.getDrawable();
         animationDrawable.start();
-        RecyclerView rvfollowother = followotherView.findViewById(R.id.rv_followother);
+        RecyclerView rvFollowMe = followMeView.findViewById(R.id.rv_followother);
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
-        rvfollowother.setLayoutManager(gridLayoutManager);
+        rvFollowMe.setLayoutManager(gridLayoutManager);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -91,7 +91,7 @@ public class FollowMeFragment extends Fragment implements IActionView {
         // The adapter gets the presenter so its items can send their own requests.
         mFollowMeAdapter.setActionPresenter(mActionPresenter);
         mBookends = new Bookends<>(mFollowMeAdapter);
-        rvfollowother.setAdapter(mBookends);
+        rvFollowMe.setAdapter(mBookends);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class FollowMeFragment extends Fragment implements IActionView {
 
     // PtrFrameLayout 下拉刷新控件
     private void onRefreshEvent() {
-        final PtrFrameLayout ptrFrameLayout = followotherView.findViewById(R.id.store_house_ptr_frame);
+        final PtrFrameLayout ptrFrameLayout = followMeView.findViewById(R.id.store_house_ptr_frame);
         final StoreHouseHeader header = new StoreHouseHeader(getContext());
 
         header.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));

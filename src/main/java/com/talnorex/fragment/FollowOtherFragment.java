@@ -115,12 +115,12 @@ public class FollowOtherFragment extends Fragment implements IActionView {
     @Override
     public void update2delData(String[] params, Object value) {
         if (params[0].equals("delFollow")) {
-            int datePosition = Integer.parseInt(params[3]);
-            mFollowOtherAdapter.getDataList().remove(datePosition);
-            mFollowOtherAdapter.notifyItemRemoved(datePosition);
-            mBookends.notifyItemRemoved(datePosition + mBookends.getHeaderCount());
-            mFollowOtherAdapter.notifyItemRangeChanged(datePosition, mFollowOtherAdapter.getItemCount() - datePosition);
-            mBookends.notifyItemRangeChanged(datePosition + mBookends.getHeaderCount(), mFollowOtherAdapter.getItemCount() - datePosition);
+            int dataPosition = Integer.parseInt(params[3]);
+            mFollowOtherAdapter.getDataList().remove(dataPosition);
+            mFollowOtherAdapter.notifyItemRemoved(dataPosition);
+            mBookends.notifyItemRemoved(dataPosition + mBookends.getHeaderCount());
+            mFollowOtherAdapter.notifyItemRangeChanged(dataPosition, mFollowOtherAdapter.getItemCount() - dataPosition);
+            mBookends.notifyItemRangeChanged(dataPosition + mBookends.getHeaderCount(), mFollowOtherAdapter.getItemCount() - dataPosition);
             if (mFollowOtherAdapter.getDataList().size()==0){
                 animation.setImageResource(R.mipmap.app_nodata);
                 animation.setVisibility(View.VISIBLE);
@@ -172,22 +172,22 @@ public class FollowOtherFragment extends Fragment implements IActionView {
         ptrFrameLayout.setHeaderView(header);
         ptrFrameLayout.addPtrUIHandler(header);
         //footer
-        StoreHouseHeader footerView2 = new StoreHouseHeader(getContext());
-        footerView2.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
-        footerView2.initWithString("Shang La Jia Zai");
-        footerView2.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-        ptrFrameLayout.setFooterView(footerView2);
-        ptrFrameLayout.addPtrUIHandler(footerView2);
+        StoreHouseHeader footer = new StoreHouseHeader(getContext());
+        footer.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
+        footer.initWithString("Shang La Jia Zai");
+        footer.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
+        ptrFrameLayout.setFooterView(footer);
+        ptrFrameLayout.addPtrUIHandler(footer);
         //功能设置
         ptrFrameLayout.setMode(PtrFrameLayout.Mode.BOTH);
         ptrFrameLayout.setPtrHandler(new PtrHandler2() {
             @Override
-            public boolean checkCanDoLoadMore(PtrFrameLayout ptrFrameLayout, View view, View view1) {
-                return PtrDefaultHandler2.checkContentCanBePulledUp(ptrFrameLayout,view,view1);
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
+                return PtrDefaultHandler2.checkContentCanBePulledUp(frame,content,footer);
             }
 
             @Override
-            public void onLoadMoreBegin(PtrFrameLayout ptrFrameLayout) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 page += 1;
                 if ((page-1)* 10 < datas.getCount()) {
                     mActionPresenter.loadData("FollowOtherFragment",TYPE_UPLOADREFRESH,SharedUtils.getUserPhone(getContext()),String.valueOf(page));
@@ -195,28 +195,28 @@ public class FollowOtherFragment extends Fragment implements IActionView {
                 else {
                     ToastUtil.showInCenter("没有更多数据了");
                 }
-                ptrFrameLayout.postDelayed(new Runnable() {
+                frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ptrFrameLayout.refreshComplete();
+                        frame.refreshComplete();
                     }
                 }, 1500);
 
             }
 
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
-                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout,view,view1);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame,content,header);
             }
 
             @Override
-            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 page = 1;
                 mActionPresenter.loadData("FollowOtherFragment",TYPE_PULLREFRESH,SharedUtils.getUserPhone(getContext()),String.valueOf(page));
-                ptrFrameLayout.postDelayed(new Runnable() {
+                frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ptrFrameLayout.refreshComplete();
+                        frame.refreshComplete();
                     }
                 }, 1500);
             }

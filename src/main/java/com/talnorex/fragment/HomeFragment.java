@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment implements IActionView {
     private View homeView;
     private AnimationDrawable animationDrawable;
     private ImageView animationIV;
-    private LinearLayout tvTitle;
+    private LinearLayout mainHeader;
     private RelativeLayout networkPrompt;
     private View homeMenu;
     private int mHeight; //实时高度
@@ -145,9 +145,9 @@ public class HomeFragment extends Fragment implements IActionView {
             hideLoading();
             // This reads "homeDatas.json", while update2loadData writes with the name "homeDatas".
             // The two only match if WriteFile appends the extension.
-            String string = ReadFile.ReadFile(getContext(), "homeDatas.json");
+            String json = ReadFile.ReadFile(getContext(), "homeDatas.json");
             Gson gson = new Gson();
-            List<CircleItem> list = gson.fromJson(string, new TypeToken<List<CircleItem>>() {
+            List<CircleItem> list = gson.fromJson(json, new TypeToken<List<CircleItem>>() {
             }.getType());
             mCircleAdapter.setDatas(list);
         } else {
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment implements IActionView {
      */
     private void initView() {
         homeView = inflater.inflate(R.layout.fragment_home, null);
-        tvTitle = homeView.findViewById(R.id.ll_header_content);
+        mainHeader = homeView.findViewById(R.id.ll_header_content);
         ImageView leftImage = homeView.findViewById(R.id.iv_header_left);
         leftImage.setVisibility(View.GONE);
         ImageView searchImage = homeView.findViewById(R.id.iv_search);
@@ -218,7 +218,7 @@ public class HomeFragment extends Fragment implements IActionView {
                 headView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // mHeight is the scroll distance over which the title bar fades in. For example, a
                 // 600 px banner under a 150 px title gives 450.
-                mHeight = headView.getHeight() - tvTitle.getHeight();
+                mHeight = headView.getHeight() - mainHeader.getHeight();
             }
         });
         rv_topics.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -237,7 +237,7 @@ public class HomeFragment extends Fragment implements IActionView {
                 // or Infinity rather than throwing.
                 float fraction = alpha * 1.0f / mHeight * 255;
                 //根据手势移动的距离设置view的颜色
-                tvTitle.setBackgroundColor(Color.argb((int) fraction, 0x2c, 0x97, 0xde));
+                mainHeader.setBackgroundColor(Color.argb((int) fraction, 0x2c, 0x97, 0xde));
             }
         });
 
@@ -291,12 +291,12 @@ public class HomeFragment extends Fragment implements IActionView {
                     commentItem.setToReplyUser(commentConfig.replyUser);
                     Gson gson = new Gson();
                     String submitInfo = gson.toJson(commentItem);
-                    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), submitInfo);
-                    commentInfos.put("CommentItem", body);
+                    RequestBody commentBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), submitInfo);
+                    commentInfos.put("CommentItem", commentBody);
                     // The thread id is sent as its own multipart part, next to the JSON-encoded
                     // CommentItem part.
-                    RequestBody body2 = RequestBody.create(MediaType.parse("multipart/form-data"), commentConfig.id);
-                    commentInfos.put("threadid", body2);
+                    RequestBody threadIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), commentConfig.id);
+                    commentInfos.put("threadid", threadIdBody);
                     // The presenter echoes addInfo back to update2addData. Index 1 is the data
                     // position the new comment is appended to.
                     String[] addInfo = {"addComment", String.valueOf(commentConfig.circlePosition)};
@@ -347,15 +347,15 @@ public class HomeFragment extends Fragment implements IActionView {
                 screenHeight = screenH;//应用屏幕的高度
                 editTextBodyHeight = edittextbody.getHeight();
                 View decorView = getActivity().getWindow().getDecorView();
-                int statusBarHeight1 = decorView.getContext().getResources().
+                int bottomGap = decorView.getContext().getResources().
                         getDisplayMetrics().heightPixels - r.bottom;
-                int statusBarHeight2 = r.top;
+                int topGap = r.top;
                 //如果两者不想等，则说明有navigationbar
-                int statusBarHeight = statusBarHeight1 - statusBarHeight2;
-                if (statusBarHeight != 0) {  //存在虚拟按键栏，可能还在隐藏中
-                    if (bodyLayout.getPaddingBottom() != statusBarHeight) {
+                int navigationBarHeight = bottomGap - topGap;
+                if (navigationBarHeight != 0) {  //存在虚拟按键栏，可能还在隐藏中
+                    if (bodyLayout.getPaddingBottom() != navigationBarHeight) {
                         //重点，获取view到底部的距离并setPadding
-                        bodyLayout.setPadding(0, 0, 0, statusBarHeight);
+                        bodyLayout.setPadding(0, 0, 0, navigationBarHeight);
                     }
                 } else {
                     if (bodyLayout.getPaddingBottom() != 0) {  //不存在虚拟按键
@@ -394,7 +394,7 @@ public class HomeFragment extends Fragment implements IActionView {
     private int getListviewOffset(CommentConfig commentConfig) {
         if (commentConfig == null) return 0;
         //这里如果你的listview上面还有其它占高度的控件，则需要减去该控件高度，listview的headview除外。
-        int listviewOffset = screenHeight - selectCircleItemH - currentKeyboardH - editTextBodyHeight - tvTitle.getHeight();
+        int listviewOffset = screenHeight - selectCircleItemH - currentKeyboardH - editTextBodyHeight - mainHeader.getHeight();
         if (commentConfig.commentType == CommentConfig.Type.REPLY) {
             // For a reply, the offset is raised by the distance from the chosen comment to the
             // item bottom, so that comment, not the item bottom, lines up with the input bar.
@@ -421,14 +421,14 @@ public class HomeFragment extends Fragment implements IActionView {
         ptrFrameLayout.setHeaderView(header);
         ptrFrameLayout.addPtrUIHandler(header);
         //上拉加载更多
-        StoreHouseHeader header2 = new StoreHouseHeader(getContext());
-        header2.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
+        StoreHouseHeader footer = new StoreHouseHeader(getContext());
+        footer.setPadding(0, PtrLocalDisplay.dp2px(20), 0, PtrLocalDisplay.dp2px(20));
 
-        header2.initWithString("Shang La Jia Zai");
-        header2.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
+        footer.initWithString("Shang La Jia Zai");
+        footer.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
 
-        ptrFrameLayout.setFooterView(header2);
-        ptrFrameLayout.addPtrUIHandler(header2);
+        ptrFrameLayout.setFooterView(footer);
+        ptrFrameLayout.addPtrUIHandler(footer);
 
         ptrFrameLayout.setMode(PtrFrameLayout.Mode.BOTH);
         ptrFrameLayout.setPtrHandler(new PtrHandler2() {
@@ -467,13 +467,13 @@ public class HomeFragment extends Fragment implements IActionView {
             public void onRefreshBegin(final PtrFrameLayout frame) {
                 // The title bar is hidden while the pull-down header shows and restored by the
                 // same delayed task.
-                tvTitle.setVisibility(View.GONE);
+                mainHeader.setVisibility(View.GONE);
                 page = 1;
                 mActionPresenter.loadData(new String[]{"HomeFragment", TYPE_PULLREFRESH, String.valueOf(page)});
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tvTitle.setVisibility(View.VISIBLE);
+                        mainHeader.setVisibility(View.VISIBLE);
                         frame.refreshComplete();
                     }
                 }, 1500);
@@ -518,9 +518,9 @@ public class HomeFragment extends Fragment implements IActionView {
             }
             mCircleAdapter.setDatas(datas.getCircleItems());
             Gson gson = new Gson();
-            String s = gson.toJson(datas.getCircleItems());
+            String json = gson.toJson(datas.getCircleItems());
             // Only page-1 results are cached, and they are what judgeNetWork shows when offline.
-            WriteFile.WriteFile(getContext(), s, "homeDatas");
+            WriteFile.WriteFile(getContext(), json, "homeDatas");
         } else if (refreshType.equals(TYPE_UPLOADREFRESH)) {
             List<CircleItem> list = mCircleAdapter.getDatas();
             // This appends in place to the adapter's own list, which relies on getDatas returning

@@ -70,7 +70,7 @@ public class PersonFragment extends Fragment implements IActionView {
     private DownloadManager manager;      //下载工具
     private ImageView animation;                   //加载动画
     private AnimationDrawable animationDrawable;
-    private LinearLayout tvTitle;                        //mainHeader
+    private LinearLayout mainHeader;
     private PersonAdapter mPersonAdapter;
     private Bookends<PersonAdapter> mBookends;
     private List<PersonViewBean> datas;
@@ -96,7 +96,7 @@ public class PersonFragment extends Fragment implements IActionView {
 
     private void initView() {
         personView = inflater.inflate(R.layout.fragment_person, null);
-        tvTitle = personView.findViewById(R.id.ll_header_content);
+        mainHeader = personView.findViewById(R.id.ll_header_content);
         ((TextView) (personView.findViewById(R.id.tv_header_title))).setText(R.string.personView);
         personView.findViewById(R.id.iv_header_left).setVisibility(View.GONE);
         personView.findViewById(R.id.iv_search).setVisibility(View.GONE);
@@ -335,11 +335,11 @@ public class PersonFragment extends Fragment implements IActionView {
                 tags[0] = "PersonFragment";
                 tags[1] = TYPE_PULLREFRESH;
                 mActionPresenter.loadData(tags);
-                tvTitle.setVisibility(View.GONE);
+                mainHeader.setVisibility(View.GONE);
                 ptrFrameLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tvTitle.setVisibility(View.VISIBLE);
+                        mainHeader.setVisibility(View.VISIBLE);
                         ptrFrameLayout.refreshComplete();
                     }
                 }, 1500);

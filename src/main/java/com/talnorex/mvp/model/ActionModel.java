@@ -58,8 +58,8 @@ public class ActionModel {
             case "PublishThreadActivity":  //发布一个帖子
                 // For this branch, data must be a Map of multipart parts. Otherwise the cast fails
                 // with ClassCastException.
-                Map<String, RequestBody> bodyList = (Map<String, RequestBody>) data;
-                APP.getInstance().getEngine().publishThread(bodyList)
+                Map<String, RequestBody> publishParts = (Map<String, RequestBody>) data;
+                APP.getInstance().getEngine().publishThread(publishParts)
                         .enqueue(new Callback<Message>() {
                             @Override
                             public void onResponse(Call<Message> call, Response<Message> response) {
@@ -82,11 +82,11 @@ public class ActionModel {
             case "addFavort":  //给帖子添加点赞
                 // The caller's map is changed in place. The threadid part is added to it, and a
                 // key already there is replaced.
-                Map<String, RequestBody> bodyList2 = (Map<String, RequestBody>) data;
+                Map<String, RequestBody> favortParts = (Map<String, RequestBody>) data;
                 // args[2] supplies the thread id as a form part. The favort body must carry it
                 // even though the caller's map lacks it.
-                bodyList2.put("threadid", RequestBody.create(MediaType.parse("multipart/form-data"), args[2]));
-                APP.getInstance().getEngine().addFavortData(bodyList2)
+                favortParts.put("threadid", RequestBody.create(MediaType.parse("multipart/form-data"), args[2]));
+                APP.getInstance().getEngine().addFavortData(favortParts)
                         .enqueue(new Callback<FavortItem>() {
                             @Override
                             public void onResponse(Call<FavortItem> call, Response<FavortItem> response) {
@@ -107,8 +107,8 @@ public class ActionModel {
                         });
                 break;
             case "addComment":  //添加评论
-                Map<String, RequestBody> bodyList3 = (Map<String, RequestBody>) data;
-                APP.getInstance().getEngine().addCommentData(bodyList3)
+                Map<String, RequestBody> commentParts = (Map<String, RequestBody>) data;
+                APP.getInstance().getEngine().addCommentData(commentParts)
                         .enqueue(new Callback<CommentItem>() {
                             @Override
                             public void onResponse(Call<CommentItem> call, Response<CommentItem> response) {
@@ -185,18 +185,17 @@ public class ActionModel {
 
 
     /**
-     * Dispatches a delete request by args[0]. It shares the name requestServerAddData with the add
-     * path, and only the parameter list selects this overload.
+     * Dispatches a delete request by args[0].
      */
     public void delData(final String[] args, final IDataRequestListener.IdelDataRequestListener listener) {
-        requestServerAddData(args, listener);
+        requestServerDelData(args, listener);
     }
 
     /**
      * Each delete branch treats a message of "0" as failure and then skips delSuccess. Any other
      * message counts as success.
      */
-    private void requestServerAddData(final String[] args, final IDataRequestListener.IdelDataRequestListener listener) {
+    private void requestServerDelData(final String[] args, final IDataRequestListener.IdelDataRequestListener listener) {
         viewType = args[0];
         switch (viewType) {
 
@@ -206,12 +205,12 @@ public class ActionModel {
                         .enqueue(new Callback<Message>() {
                             @Override
                             public void onResponse(Call<Message> call, Response<Message> response) {
-                                Message circleBean = response.body();
-                                if (circleBean.getMessage().equals("0")) {
+                                Message message = response.body();
+                                if (message.getMessage().equals("0")) {
                                     ToastUtil.showInCenter("删除帖子失败！");
                                     return;
                                 }
-                                listener.delSuccess(args, circleBean);
+                                listener.delSuccess(args, message);
                             }
 
                             @Override
@@ -271,8 +270,8 @@ public class ActionModel {
                         .enqueue(new Callback<Message>() {
                             @Override
                             public void onResponse(Call<Message> call, Response<Message> response) {
-                                Message collect = response.body();
-                                if (collect.getMessage().equals("0")) {
+                                Message message = response.body();
+                                if (message.getMessage().equals("0")) {
                                     ToastUtil.showInCenter("取消收藏帖子失败！");
                                     return;
                                 }
@@ -318,10 +317,10 @@ public class ActionModel {
      * network request.
      */
     public void updateData(final String[] args, Object data, final IDataRequestListener.IupdateDataRequestListener listener) {
-        requestServerAddData(args, data, listener);
+        requestServerUpdateData(args, data, listener);
     }
 
-    private void requestServerAddData(final String[] args, Object data, final IDataRequestListener.IupdateDataRequestListener listener) {
+    private void requestServerUpdateData(final String[] args, Object data, final IDataRequestListener.IupdateDataRequestListener listener) {
         viewType = args[0];
         switch (viewType) {
             case "updateFollow":  //改变关注状态
@@ -359,8 +358,8 @@ public class ActionModel {
             case "ModifyInfoActivity":
 
                 // data must be a Map of multipart parts, or the cast throws.
-                Map<String, RequestBody> bodyList = (Map<String, RequestBody>) data;
-                APP.getInstance().getEngine().updateUserData(bodyList)
+                Map<String, RequestBody> userParts = (Map<String, RequestBody>) data;
+                APP.getInstance().getEngine().updateUserData(userParts)
                         .enqueue(new Callback<User>() {
                             @Override
                             public void onResponse(Call<User> call, Response<User> response) {
@@ -401,10 +400,10 @@ public class ActionModel {
      * non-numeric page throws NumberFormatException before any request is sent.
      */
     public void loadData(final String[] args, final IDataRequestListener.ILoadDataRequestListener listener) {
-        requestServer(args, listener);
+        requestServerLoadData(args, listener);
     }
 
-    private void requestServer(final String[] args, final IDataRequestListener.ILoadDataRequestListener listener) {
+    private void requestServerLoadData(final String[] args, final IDataRequestListener.ILoadDataRequestListener listener) {
         viewType = args[0];
         switch (viewType) {
             case "CategoryFragment":

@@ -78,8 +78,8 @@ public class ActionPresenter extends BasePresenter<IActionView> implements IData
             case "PublishThreadActivity":
                 Message message= (Message) object;
                 // The view gets a fresh single-key array here instead of the model's types.
-                String[] str={"PublishThreadActivity"};
-                getView().update2addData(str,message);
+                String[] publishTypes={"PublishThreadActivity"};
+                getView().update2addData(publishTypes,message);
                 break;
 
         }
@@ -127,8 +127,8 @@ public class ActionPresenter extends BasePresenter<IActionView> implements IData
                 CommentConfig commentConfig= (CommentConfig) object;
                 // The keys are rebuilt as {"showEditTextBody", View.VISIBLE}, so the view always
                 // opens the keyboard whatever the model returned.
-                String[] str={"showEditTextBody",String.valueOf(View.VISIBLE)};
-                getView().update2updateData(str,commentConfig);//更新评论
+                String[] editBodyTypes={"showEditTextBody",String.valueOf(View.VISIBLE)};
+                getView().update2updateData(editBodyTypes,commentConfig);//更新评论
                 break;
             case"ModifyUserNameActivity":
                 getView().update2updateData(types,object);
@@ -156,8 +156,8 @@ public class ActionPresenter extends BasePresenter<IActionView> implements IData
                 getView().update2loadData(types,circleItem);
                 break;
             case "PublishFragment":
-                MainCategoryBean categoryOne= (MainCategoryBean) object;
-                getView().update2loadData(types,categoryOne);
+                MainCategoryBean mainCategory= (MainCategoryBean) object;
+                getView().update2loadData(types,mainCategory);
                 break;
             case "CategoryFragment":
                 CategoryBean category= (CategoryBean) object;
@@ -168,8 +168,8 @@ public class ActionPresenter extends BasePresenter<IActionView> implements IData
                 getView().update2loadData(types,myThreadBeans);
                 break;
             case "TopicDetailsActivity":
-                ThreadBean threadBeans2= (ThreadBean) object;
-                getView().update2loadData(types,threadBeans2);
+                ThreadBean topicBeans= (ThreadBean) object;
+                getView().update2loadData(types,topicBeans);
                 break;
             case "ForumActivity":
                 // ForumActivity and PersonFragment get a raw List, so element types are not
@@ -206,8 +206,8 @@ public class ActionPresenter extends BasePresenter<IActionView> implements IData
                 getView().update2loadData(types,searchBeans);
                 break;
             case "OtherCommentActivity":
-                MyCommentBean myCommentBeans1= (MyCommentBean) object;
-                getView().update2loadData(types,myCommentBeans1);
+                MyCommentBean otherCommentBeans= (MyCommentBean) object;
+                getView().update2loadData(types,otherCommentBeans);
                 break;
             case "OtherFavortActivity":
                 MyCommentBean otherFavortBeans= (MyCommentBean) object;
