@@ -419,9 +419,9 @@ public class BackendServer {
         store.favorts.stream().filter(f -> f.threadId.equals(p.id)).forEach(f -> favorters.add(favort(f)));
         o.add("favorters", favorters);
         List<Store.Comment> comments = Store.newest(store.comments, c -> c.threadId.equals(p.id));
-        JsonArray page1 = new JsonArray();
-        page(comments, page).forEach(c -> page1.add(comment(c)));
-        o.add("comments", page1);
+        JsonArray commentPage = new JsonArray();
+        page(comments, page).forEach(c -> commentPage.add(comment(c)));
+        o.add("comments", commentPage);
         JsonArray collects = new JsonArray();
         store.collects.stream().filter(c -> c.threadId.equals(p.id)).forEach(c -> collects.add(collect(c)));
         o.add("collect", collects);

@@ -29,7 +29,7 @@ public class HomeBannerDataEngine {
      */
     public static View getCustomHeaderView(final Context context) {
         View view = View.inflate(context, R.layout.header_view, null);
-        BGABanner mBanner = view.findViewById(R.id.banner_main_default);
+        BGABanner banner = view.findViewById(R.id.banner_main_default);
         final List<View> views = new ArrayList<>();
         // The page count is fixed at six before the server answers; pages the response has no
         // image and thread id for keep their placeholder.
@@ -38,7 +38,7 @@ public class HomeBannerDataEngine {
         }
         // Pages are set before the images load so the banner is laid out immediately and shows
         // placeholders meanwhile.
-        mBanner.setData(views);
+        banner.setData(views);
         // 获取广告并且进行展示
         APP.getInstance().getEngine().getAdvert().enqueue(new Callback<BannerBean>() {
             @Override

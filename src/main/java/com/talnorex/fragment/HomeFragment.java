@@ -541,20 +541,20 @@ public class HomeFragment extends Fragment implements IActionView {
                 if (collect == null) return;
                 // params[1] is a data position without headers. Bookends needs getHeaderCount()
                 // added, while the inner adapter is notified with the raw position.
-                int position2 = Integer.parseInt(params[1]);
-                List<Collect> collects = mCircleAdapter.getDatas().get(position2).getCollect();
+                int collectPosition = Integer.parseInt(params[1]);
+                List<Collect> collects = mCircleAdapter.getDatas().get(collectPosition).getCollect();
                 collects.add(collect);
-                mCircleAdapter.notifyItemChanged(position2);
-                mBookends.notifyItemChanged(position2 + mBookends.getHeaderCount());
+                mCircleAdapter.notifyItemChanged(collectPosition);
+                mBookends.notifyItemChanged(collectPosition + mBookends.getHeaderCount());
                 break;
             case "addFavort": //点赞成功，刷新数据列表
                 FavortItem addItem = (FavortItem) obj;
                 if (addItem == null) return;
-                int position1 = Integer.parseInt(params[1]);
-                List<FavortItem> favortItems = mCircleAdapter.getDatas().get(position1).getFavorters();
+                int favortPosition = Integer.parseInt(params[1]);
+                List<FavortItem> favortItems = mCircleAdapter.getDatas().get(favortPosition).getFavorters();
                 favortItems.add(addItem);
-                mCircleAdapter.notifyItemChanged(position1);
-                mBookends.notifyItemChanged(position1 + mBookends.getHeaderCount());
+                mCircleAdapter.notifyItemChanged(favortPosition);
+                mBookends.notifyItemChanged(favortPosition + mBookends.getHeaderCount());
                 //如果不是本人的话，就给他发一条消息提醒一下
                 if (!addItem.getToFavortUser().getId().equals(SharedUtils.getUserPhone(getContext()))) {
                     Conversation conversation = JMessageClient.getSingleConversation(addItem.getToFavortUser().getId(), "YOUR_JMESSAGE_APPKEY");
@@ -584,8 +584,8 @@ public class HomeFragment extends Fragment implements IActionView {
     public void update2delData(String[] params, Object obj) {
         switch (params[0]) {
             case "deleteCollect": //取消收藏，刷新数据列表
-                int delPosition3 = Integer.parseInt(params[1]);
-                List<Collect> delCollects = mCircleAdapter.getDatas().get(delPosition3).getCollect();
+                int collectPosition = Integer.parseInt(params[1]);
+                List<Collect> delCollects = mCircleAdapter.getDatas().get(collectPosition).getCollect();
                 String delCollectThreadid = params[2];
                 String usePhone = params[3];
                 // Only the first collect matching both user and thread is removed. The return
@@ -593,34 +593,34 @@ public class HomeFragment extends Fragment implements IActionView {
                 for (int i = 0; i < delCollects.size(); i++) {
                     if (usePhone.equals(delCollects.get(i).getUserid()) && delCollectThreadid.equals(delCollects.get(i).getThreadid())) {
                         delCollects.remove(i);
-                        mCircleAdapter.notifyItemChanged(delPosition3);
-                        mBookends.notifyItemChanged(delPosition3 + mBookends.getHeaderCount());
+                        mCircleAdapter.notifyItemChanged(collectPosition);
+                        mBookends.notifyItemChanged(collectPosition + mBookends.getHeaderCount());
                         return;
                     }
                 }
                 break;
             case "deleteFavort": //取消点赞，刷新数据列表
-                int delPosition2 = Integer.parseInt(params[1]);
-                List<FavortItem> delFavortItems = mCircleAdapter.getDatas().get(delPosition2).getFavorters();
+                int favortPosition = Integer.parseInt(params[1]);
+                List<FavortItem> delFavortItems = mCircleAdapter.getDatas().get(favortPosition).getFavorters();
                 String delFavortItemId = params[2];
                 for (int i = 0; i < delFavortItems.size(); i++) {
                     if (delFavortItemId.equals(delFavortItems.get(i).getId())) {
                         delFavortItems.remove(i);
-                        mCircleAdapter.notifyItemChanged(delPosition2);
-                        mBookends.notifyItemChanged(delPosition2 + mBookends.getHeaderCount());
+                        mCircleAdapter.notifyItemChanged(favortPosition);
+                        mBookends.notifyItemChanged(favortPosition + mBookends.getHeaderCount());
                         return;
                     }
                 }
                 break;
             case "deleteComment": //删除评论，刷新数据列表
-                int delPosition1 = Integer.parseInt(params[1]);
-                List<CommentItem> delCommentItems = mCircleAdapter.getDatas().get(delPosition1).getComments();
+                int commentPosition = Integer.parseInt(params[1]);
+                List<CommentItem> delCommentItems = mCircleAdapter.getDatas().get(commentPosition).getComments();
                 String delCommentItemId = params[2];
                 for (int i = 0; i < delCommentItems.size(); i++) {
                     if (delCommentItemId.equals(delCommentItems.get(i).getId())) {
                         delCommentItems.remove(i);
-                        mCircleAdapter.notifyItemChanged(delPosition1);
-                        mBookends.notifyItemChanged(delPosition1 + mBookends.getHeaderCount());
+                        mCircleAdapter.notifyItemChanged(commentPosition);
+                        mBookends.notifyItemChanged(commentPosition + mBookends.getHeaderCount());
                         return;
                     }
                 }

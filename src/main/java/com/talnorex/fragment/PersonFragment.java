@@ -115,9 +115,9 @@ public class PersonFragment extends Fragment implements IActionView {
         animationDrawable = (AnimationDrawable) animation.getDrawable();
         animationDrawable.start();
         //初始化recyclerView数据
-        RecyclerView mRecyclerView = personView.findViewById(R.id.rv_person_info);
+        RecyclerView recyclerView = personView.findViewById(R.id.rv_person_info);
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
-        mRecyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(gridLayoutManager);
         //头部和尾部占满整行
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -144,7 +144,7 @@ public class PersonFragment extends Fragment implements IActionView {
         mPersonAdapter = new PersonAdapter(getContext());
         mBookends = new Bookends<>(mPersonAdapter);
         mBookends.addHeader(headView);
-        mRecyclerView.setAdapter(mBookends);
+        recyclerView.setAdapter(mBookends);
         //检测到有PersonView.json文件并且没有网
         if (new File(getContext().getFilesDir(), "PersonView.json").exists() && !JudgeNetWorkState.isConn
                 (getActivity())) {

@@ -105,16 +105,16 @@ public class PublishFragment extends Fragment implements IActionView {
             WriteFile.WriteFile(getContext(), json, "MainCategoryBean");
         }
         List<Fragment> fragments = new ArrayList<>();
-        String[] mTitles = datas.getMaincategorys().toArray(new String[datas.getMaincategorys().size()]);
+        String[] titles = datas.getMaincategorys().toArray(new String[datas.getMaincategorys().size()]);
         for (int i = 0; i < datas.getMaincategorys().size(); i++) {
             fragments.add(new CategoryFragment(datas.getMaincategorys().get(i)));
         }
         //给ViewPager添加fragment
-        MainAdapter pagerAdapter = new MainAdapter(getChildFragmentManager(), fragments, mTitles);
+        MainAdapter pagerAdapter = new MainAdapter(getChildFragmentManager(), fragments, titles);
         publishViewPager.setAdapter(pagerAdapter);
         //给SlidingTab设置ViewPager和标题
         publishTabLayout = publishView.findViewById(R.id.publish_tablayout);
-        publishTabLayout.setViewPager(publishViewPager, mTitles);
+        publishTabLayout.setViewPager(publishViewPager, titles);
         publishTabLayout.showDot(0);
         publishTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override

@@ -11,8 +11,8 @@ public class ReadFile {
      * Reads a file from app-private storage and returns it in the platform default charset, or
      * null if opening or reading throws.
      */
-    public static String ReadFile(Context context, String FILE_NAME) {
-        try (FileInputStream inputStream = context.openFileInput(FILE_NAME)) {
+    public static String ReadFile(Context context, String fileName) {
+        try (FileInputStream inputStream = context.openFileInput(fileName)) {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len;

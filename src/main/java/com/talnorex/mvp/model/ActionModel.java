@@ -456,8 +456,7 @@ public class ActionModel {
             case "TopicDetailsActivity": //帖子详情
                 // This branch needs five args. args[2] and args[3] are the two keys, and args[4]
                 // is the page.
-                int page2 = Integer.parseInt(args[4]);
-                APP.getInstance().getEngine().getThreadsData(args[2], args[3], page2)
+                APP.getInstance().getEngine().getThreadsData(args[2], args[3], Integer.parseInt(args[4]))
                         .enqueue(new Callback<ThreadBean>() {
                             @Override
                             public void onResponse(Call<ThreadBean> call, Response<ThreadBean> response) {
@@ -475,8 +474,7 @@ public class ActionModel {
             case "MyTopicActivity": //我的帖子列表
                 // The page comes from args[3] and the user key from args[2]. That layout is shared
                 // by most paged load branches below.
-                int page3 = Integer.parseInt(args[3]);
-                APP.getInstance().getEngine().getMyTopicsData(args[2], page3)
+                APP.getInstance().getEngine().getMyTopicsData(args[2], Integer.parseInt(args[3]))
                         .enqueue(new Callback<ThreadBean>() {
                             @Override
                             public void onResponse(Call<ThreadBean> call, Response<ThreadBean> response) {
@@ -493,8 +491,7 @@ public class ActionModel {
 
             case "SearchActivity": //搜索帖子
                 // args[2] is the search text and args[3] the page.
-                int page4 = Integer.parseInt(args[3]);
-                APP.getInstance().getEngine().getSearchData(args[2], page4)
+                APP.getInstance().getEngine().getSearchData(args[2], Integer.parseInt(args[3]))
                         .enqueue(new Callback<ThreadBean>() {
                             @Override
                             public void onResponse(Call<ThreadBean> call, Response<ThreadBean> response) {
@@ -566,10 +563,9 @@ public class ActionModel {
 
 
             case "MyCommentActivity": //获取我的评论界面信息
-                int page5 = Integer.parseInt(args[3]);
                 // args[2] names the user and args[3] gives the page. The reply type is the same as
                 // in the favort and collect branches.
-                APP.getInstance().getEngine().getMyCommentsData(args[2], page5)
+                APP.getInstance().getEngine().getMyCommentsData(args[2], Integer.parseInt(args[3]))
                         .enqueue(new Callback<MyCommentBean>() {
                             @Override
                             public void onResponse(Call<MyCommentBean> call, Response<MyCommentBean> response) {
@@ -585,9 +581,8 @@ public class ActionModel {
                 break;
 
             case "MyFavortActivity": //获取我的点赞界面信息
-                int page6 = Integer.parseInt(args[3]);
                 // This reuses MyCommentBean as the reply type for likes.
-                APP.getInstance().getEngine().getMyFavortsData(args[2], page6)
+                APP.getInstance().getEngine().getMyFavortsData(args[2], Integer.parseInt(args[3]))
                         .enqueue(new Callback<MyCommentBean>() {
                             @Override
                             public void onResponse(Call<MyCommentBean> call, Response<MyCommentBean> response) {
@@ -603,9 +598,8 @@ public class ActionModel {
                 break;
 
             case "MyCollectActivity": //获取我的收藏界面信息
-                int page7 = Integer.parseInt(args[3]);
                 // This reuses MyCommentBean as the reply type for collects.
-                APP.getInstance().getEngine().getMyCollectsData(args[2], page7)
+                APP.getInstance().getEngine().getMyCollectsData(args[2], Integer.parseInt(args[3]))
                         .enqueue(new Callback<MyCommentBean>() {
                             @Override
                             public void onResponse(Call<MyCommentBean> call, Response<MyCommentBean> response) {
@@ -621,9 +615,8 @@ public class ActionModel {
                 break;
 
             case "FollowOtherFragment":  //关注列表
-                int page8 = Integer.parseInt(args[3]);
                 // This is the follow list. args[2] is the user and args[3] the page.
-                APP.getInstance().getEngine().getFollowOtherData(args[2], page8)
+                APP.getInstance().getEngine().getFollowOtherData(args[2], Integer.parseInt(args[3]))
                         .enqueue(new Callback<UserBean>() {
                             @Override
                             public void onResponse(Call<UserBean> call, Response<UserBean> response) {
@@ -639,9 +632,8 @@ public class ActionModel {
                 break;
 
             case "FollowMeFragment":  //粉丝列表
-                int page9 = Integer.parseInt(args[3]);
                 // This is the follower list, with the same args layout as the follow list.
-                APP.getInstance().getEngine().getFollowMeData(args[2], page9)
+                APP.getInstance().getEngine().getFollowMeData(args[2], Integer.parseInt(args[3]))
                         .enqueue(new Callback<UserBean>() {
                             @Override
                             public void onResponse(Call<UserBean> call, Response<UserBean> response) {
@@ -657,9 +649,8 @@ public class ActionModel {
                 break;
 
             case "ThreadActivity": //获取单个帖子详细信息
-                int page10 = Integer.parseInt(args[3]);
                 // args[2] is the thread and args[3] the page of its content.
-                APP.getInstance().getEngine().getThreadInfoData(args[2], page10)
+                APP.getInstance().getEngine().getThreadInfoData(args[2], Integer.parseInt(args[3]))
                         .enqueue(new Callback<CircleItem>() {
                             @Override
                             public void onResponse(Call<CircleItem> call, Response<CircleItem> response) {
@@ -675,9 +666,8 @@ public class ActionModel {
                 break;
 
             case "OtherCommentActivity": //另一个评论界面
-                int page11 = Integer.parseInt(args[3]);
                 // args[2] identifies whose comments to load, and args[3] gives the page.
-                APP.getInstance().getEngine().getOtherCommentsData(args[2], page11)
+                APP.getInstance().getEngine().getOtherCommentsData(args[2], Integer.parseInt(args[3]))
                         .enqueue(new Callback<MyCommentBean>() {
                             @Override
                             public void onResponse(Call<MyCommentBean> call, Response<MyCommentBean> response) {
@@ -693,9 +683,8 @@ public class ActionModel {
                 break;
 
             case "OtherFavortActivity": //点赞的另一个界面
-                int page12 = Integer.parseInt(args[3]);
                 // args[2] identifies whose likes to load, and args[3] gives the page.
-                APP.getInstance().getEngine().getOtherFavortsData(args[2], page12)
+                APP.getInstance().getEngine().getOtherFavortsData(args[2], Integer.parseInt(args[3]))
                         .enqueue(new Callback<MyCommentBean>() {
                             @Override
                             public void onResponse(Call<MyCommentBean> call, Response<MyCommentBean> response) {
