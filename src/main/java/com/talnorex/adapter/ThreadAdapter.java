@@ -89,7 +89,6 @@ public class ThreadAdapter extends RecyclerView.Adapter {
         // getUser() and getToReplyUser() are dereferenced without checks, so every item needs both
         // objects set.
         final CommentItem commentItem = mDatas.get(position);
-        final String id = commentItem.getId();
         final String username = commentItem.getUser().getName();
         final String headUrl = commentItem.getUser().getHeadUrl();
         final String content = commentItem.getContent();
